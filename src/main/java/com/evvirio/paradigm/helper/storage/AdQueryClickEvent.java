@@ -1,0 +1,7 @@
+package com.evvirio.paradigm.helper.storage;
+
+/**
+ * Marker event with no data; the type alone carries the meaning.
+ */
+public class AdQueryClickEvent {
+}

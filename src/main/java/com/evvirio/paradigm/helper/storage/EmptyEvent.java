@@ -1,0 +1,11 @@
+package com.evvirio.paradigm.helper.storage;
+
+/**
+ * Marker event with no data.
+ */
+public class EmptyEvent {
+
+    public EmptyEvent() {
+    }
+
+}

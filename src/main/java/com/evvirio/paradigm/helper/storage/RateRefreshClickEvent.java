@@ -1,0 +1,7 @@
+package com.evvirio.paradigm.helper.storage;
+
+/**
+ * Marker event with no data.
+ */
+public class RateRefreshClickEvent {
+}
