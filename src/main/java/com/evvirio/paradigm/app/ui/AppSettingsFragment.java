@@ -15,6 +15,7 @@ import com.evvirio.paradigm.app.storage.events.onHideTopIconsEvent;
 import com.evvirio.paradigm.app.storage.events.onShowTopIconsEvent;
 import com.evvirio.paradigm.helper.backup.SharedPrefsHandler;
 import com.evvirio.paradigm.helper.backup.UserSettings;
+import com.evvirio.paradigm.helper.helpers.NotificationHandler;
 import com.evvirio.paradigm.helper.helpers.TTFaces;
 import com.evvirio.paradigm.helper.helpers.smartbanners.SmartBannerView;
 import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
@@ -151,6 +152,8 @@ public class AppSettingsFragment extends BaseFragment {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
             mSettings.notif_status = 1;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
+            NotificationHandler.setNotificationsEnabled(true);
+            NotificationHandler.refreshNotificationsRemote(true);
             refreshCheckNotif();
         };
 
@@ -161,6 +164,8 @@ public class AppSettingsFragment extends BaseFragment {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
             mSettings.notif_status = 0;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
+            NotificationHandler.setNotificationsEnabled(false);
+            NotificationHandler.refreshNotificationsRemote(false);
             refreshCheckNotif();
         };
 

@@ -84,6 +84,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         initTotalOdd();
         initList();
         initInfoTxt();
+        initSave();
 
         // footer_1 is made visible only here; otherwise it keeps the visibility set in the layout.
         if (showRouting) {
@@ -120,9 +121,6 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         });
     }
 
-    /**
-     * initInterface never calls this, so btn_validate gets no click handler in this fragment.
-     */
     private void initSave() {
         rootView.findViewById(R.id.btn_validate).setOnClickListener(view -> saveTicket());
     }
@@ -206,8 +204,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
 
         showLoading();
         final RequestQueue queue = Volley.newRequestQueue(getActivity());
-        // saveTicket runs only if something calls it; initSave is never invoked here. Network
-        // errors are ignored and the loading state is left as it is.
+        // Network errors are ignored and the loading state is left as it is.
         StringRequest jReq = new StringRequest(Request.Method.POST, "https://api.ticket-service.example/appApi_client.php?app=GLOBAL4&fn=saveTicket&user_id=" + uid, (s -> {
             hideLoading();
             try {

@@ -48,12 +48,11 @@ public class RemoteLeagueAdapter extends ArrayAdapter<RemoteLeague> {
 
     /**
      * Shows the separator below a cell only when the next league has the same country; the last
-     * cell keeps its space but hides the line. The position just before last falls to the else
-     * branch and always shows it.
+     * cell keeps its space but hides the line.
      */
     private void handleBottomBar(View cell, int position) {
         View bottombar = cell.findViewById(R.id.separator_down);
-        if (position < getCount() - 2) {
+        if (position < getCount() - 1) {
             RemoteLeague leag = getItem(position);
             RemoteLeague secondLeag = getItem(position + 1);
 

@@ -61,9 +61,9 @@ public class RateDialog extends Dialog {
                 (ImageView) findViewById(R.id.img_s5)
         };
 
-        // Drawing zero stars sets currentRating to 0, not -1. Submit is therefore accepted even
-        // before any star is tapped.
+        // Draws zero stars, then keeps -1 so Submit waits for a star to be tapped.
         refreshRatingStars(stars, 0);
+        currentRating = -1;
 
         for (int i = 0; i < stars.length; i++) {
 
@@ -78,7 +78,7 @@ public class RateDialog extends Dialog {
 
         findViewById(R.id.btn_later).setOnClickListener(view -> {
             listeners.onCancel(currentRating);
-            // Cancel reports whatever rating is current, which can be 0.
+            // Cancel reports whatever rating is current, which can be -1.
             cancel();
         });
 

@@ -180,13 +180,10 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /**
-     * The first tap only attaches a listener; the settings screen opens on the next tap.
-     */
     private void initSettings() {
 
 
-        rootView.findViewById(R.id.settings).setOnClickListener(view -> addFragmentWithTag(new AppSettingsFragment(), "F_SETTINGS", getBaseActivity()));
+        addFragmentWithTag(new AppSettingsFragment(), "F_SETTINGS", getBaseActivity());
     }
 
     private void initInfo() {
