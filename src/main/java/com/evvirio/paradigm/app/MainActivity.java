@@ -332,10 +332,11 @@ public class MainActivity extends BaseActivity {
                     } catch (JSONException ignored) {
 
                     }
+                    // The games list reads the saved settings, so it waits for them.
+                    downloadGames(context);
                 }, (error) -> {
         });
         queue.add(stringRequest);
-        downloadGames(context);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

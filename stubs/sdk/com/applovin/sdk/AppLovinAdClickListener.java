@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (10.x API; not served by Maven Central in that version).
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin SDK (10.x API; not served by Maven Central in that version).
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+
+    void failedToReceiveAd(int errorCode);
+}
