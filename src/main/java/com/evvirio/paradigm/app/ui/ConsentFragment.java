@@ -28,6 +28,6 @@ public class ConsentFragment extends BaseFragment {
         GlobalSingleton.setStringPersistant(npa, "npa", getActivity());
         GlobalSingleton.setIntPersistant(consent, "consent" + getActivity().getPackageName(), getActivity());
         clearFragmentByTag("FRAGMENT_CONSENT");
-        if (listeners != null) listeners.onAdsConsentWasSaved();
+        listeners.onAdsConsentWasSaved();
     }
 }

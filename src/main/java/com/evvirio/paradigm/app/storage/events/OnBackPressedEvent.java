@@ -1,0 +1,4 @@
+package com.evvirio.paradigm.app.storage.events;
+
+public class OnBackPressedEvent {
+}

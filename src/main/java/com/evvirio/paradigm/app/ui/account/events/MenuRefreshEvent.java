@@ -1,0 +1,4 @@
+package com.evvirio.paradigm.app.ui.account.events;
+
+public class MenuRefreshEvent {
+}
