@@ -3,6 +3,7 @@ package com.evvirio.paradigm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,12 +16,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvirio.paradigm.app.MainActivity;
+import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 import com.evvirio.paradigm.stub.BackendStub;
 import com.google.android.gms.ads.MobileAdsInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,12 +38,39 @@ import java.util.function.BooleanSupplier;
 /** Plays the device for the start and the tests: backend, content providers, looper, taps. */
 public class AppRunner {
 
+    private static ActivityController<MainActivity> controller;
+    private static Application providersOf;
+
+    /** Starts MainActivity as the launcher would; a running one is closed first (a new start). */
     public static MainActivity launch() {
+        close();
         BackendStub.start();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.evvirio.paradigm.com.squareup.picasso");
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evvirio.paradigm.firebaseinitprovider");
-        Robolectric.setupContentProvider(MobileAdsInitProvider.class, "com.evvirio.paradigm.mobileadsinitprovider");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (providersOf != RuntimeEnvironment.getApplication()) {
+            // a new install: a new process would start without the last test's static state
+            providersOf = RuntimeEnvironment.getApplication();
+            GlobalSingleton.prefs = null;
+            GlobalSingleton.banner_ads_disabled = false;
+            Robolectric.setupContentProvider(PicassoProvider.class, "com.evvirio.paradigm.com.squareup.picasso");
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evvirio.paradigm.firebaseinitprovider");
+            Robolectric.setupContentProvider(MobileAdsInitProvider.class, "com.evvirio.paradigm.mobileadsinitprovider");
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** A first start: the consent answered with personalised ads, today's games shown. */
+    public static MainActivity launchToGames() {
+        MainActivity activity = launch();
+        waitFor(() -> find("YES, PERSONALISED ADS") != null);
+        tap("YES, PERSONALISED ADS");
+        if (!waitFor(() -> find("list") != null || find("list_all") != null)) throw new AssertionError(screen());
+        return activity;
+    }
+
+    /** Stops the running activity, so that it leaves the event bus. */
+    public static void close() {
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        controller = null;
     }
 
     /** Runs the main looper until the condition holds; false when it still fails after 15 s. */

@@ -85,7 +85,7 @@ public class BackendStub {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            InetAddress local = InetAddress.getByName("127.0.0.1");
+            InetAddress local = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
             listen(new ServerSocket(80, 50, local));
             listen(ssl.getServerSocketFactory().createServerSocket(443, 50, local));
             data = d;
