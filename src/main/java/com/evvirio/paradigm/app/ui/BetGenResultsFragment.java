@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a generated ticket's games, lets the user drop games down to a minimum of three, and posts
+ * Shows a generated ticket's games, lets the user drop games down to a minimum of two, and posts
  * the result to the save endpoint. The caller must set games and hash before the view is created.
  */
 public class BetGenResultsFragment extends BaseFragment {
@@ -124,7 +124,7 @@ public class BetGenResultsFragment extends BaseFragment {
 
         adapter = new GamesTicketAdapter(getActivity(), 0, games);
         // Removal is refused while the ticket holds two or fewer games, so the count never drops
-        // below three through this path.
+        // below two through this path.
         adapter.setListener(match_id -> {
             if (games.size() <= 2) {
                 showToastRelease("Ticket must have 2 games");

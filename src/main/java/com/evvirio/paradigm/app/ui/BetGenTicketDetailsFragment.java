@@ -159,7 +159,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         // Status display is enabled here, unlike on the results screen.
         adapter.setShowStatuses(true);
         adapter.setListener(match_id -> {
-            // A game can be removed only while more than two remain, so at least three always
+            // A game can be removed only while more than two remain, so at least two always
             // stay.
             if (games.size() <= 2) {
                 showToastRelease("Ticket must have 2 games");
@@ -211,7 +211,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
                 // only checks that the response is valid JSON
                 JSONObject json = new JSONObject(s);
                 showToastRelease("Ticket saved!");
-                // Clears both bet generator fragments so the user leaves the flow.
+                // Clears this screen and the bet generator fragments so the user leaves the flow.
                 gotoMainScreen();
             } catch (JSONException e) {
             }
@@ -255,6 +255,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
     }
 
     private void gotoMainScreen() {
+        clearFragmentByTag("F_TICKET_GAMES_DETAILS");
         clearFragmentByTag("F_GEN_RES_GAMES");
         clearFragmentByTag("F_BET_GEN");
     }

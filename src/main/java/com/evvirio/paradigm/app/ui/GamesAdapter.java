@@ -126,11 +126,11 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
         final View cellLeagueHeader = v.findViewById(R.id.league_header);
 
         // Hidden items keep their view but collapse the cell, league header and separator. They
-        // return before handleBottomBar, so a visible row must set these back to visible itself,
-        // as the cell does just below.
+        // return before handleBottomBar, so a visible row sets these back to visible itself.
         if (!item.hidden)
         {
             cell.setVisibility(View.VISIBLE);
+            cellLeagueHeader.setVisibility(View.VISIBLE);
             // find views
             TextView hour = v.findViewById(R.id.hour);
             TextView minute = v.findViewById(R.id.minute);

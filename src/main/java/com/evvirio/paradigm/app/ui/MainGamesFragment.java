@@ -446,16 +446,16 @@ public class MainGamesFragment extends BaseFragment {
 
         if(leagues==null) return;
 
-        // Search only filters the grouped view; when the flat list is showing, queries are
-        // ignored.
-        if(listView_all.getVisibility()==View.VISIBLE) return;
-
         // Queries shorter than two characters, including an empty one, undo any filtering instead
-        // of matching.
+        // of matching, in either list, since a search made in the grouped view hides games in both.
         if(query.length()<2) {
             clear_search();
             return;
         }
+
+        // Search only filters the grouped view; when the flat list is showing, queries are
+        // ignored.
+        if(listView_all.getVisibility()==View.VISIBLE) return;
 
         // If a league matches by name or country, all of its games are shown. Otherwise the league
         // stays visible only if at least one of its games matches a team name, and only those
@@ -498,7 +498,8 @@ public class MainGamesFragment extends BaseFragment {
 
     private void refreshGamesList(){
 
-        adapter.notifyDataSetChanged();
+        if(listView_all.getVisibility()==View.VISIBLE) ((GamesAdapter) listView_all.getAdapter()).notifyDataSetChanged();
+        else adapter.notifyDataSetChanged();
     }
 
     private void switchSearchState() {

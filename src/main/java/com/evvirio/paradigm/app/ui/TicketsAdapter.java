@@ -48,8 +48,8 @@ public class TicketsAdapter extends ArrayAdapter<RemoteTicket> {
         // Numbers run from count down to 1, so the top row gets the highest number. With 3 tickets
         // the rows read Ticket 3, 2, 1.
         title.setText("Ticket " + (getCount() - position));
-        // Takes the date of the first game, so a ticket with no games throws here.
-        date.setText(ticket.games[0].match.match_date);
+        // the date of the earliest game, set by MyTicketsFragment
+        date.setText(ticket.f_match_date);
 
         total_odd.setText(ticket.getOdd());
         content.setText("Number of games: " + ticket.games.length);
