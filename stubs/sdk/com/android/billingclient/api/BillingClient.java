@@ -30,6 +30,8 @@ public class BillingClient {
             "paradigm_vip_7", "$2.99", "paradigm_vip_90", "$14.99");
 
     private static boolean purchaseAllowed;
+    /** The purchase tokens the app has consumed, in order (for tests). */
+    public static final List<String> consumed = new ArrayList<>();
 
     /** Test hook: the next launchBillingFlow, and only that one, ends in a paid purchase. */
     public static void allowNextPurchase() {
@@ -71,6 +73,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
+        consumed.add(params.purchaseToken);
         main.post(() -> responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.purchaseToken));
     }
 

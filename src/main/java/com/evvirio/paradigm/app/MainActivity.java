@@ -447,14 +447,15 @@ public class MainActivity extends BaseActivity {
                             if (jsonResult.has("status_code")) {
                                 JSONObject user = jsonResult.getJSONObject("user");
                                 SharedPrefsHandler.saveUserTransactions(this, user.getJSONArray("transactions").toString());
+                                boolean noAds = false;
                                 for (RemoteTransaction transaction : SharedPrefsHandler.getReadableTransactions(this)) {
-                                    if (transaction.productid == 40) {
-                                        if (!transaction.isValid()) {
-                                            initInterstitialAds();
-                                        } else {
-                                            GlobalSingleton.banner_ads_disabled = true;
-                                        }
+                                    if (transaction.productid == 40 && transaction.isValid()) {
+                                        noAds = true;
+                                        GlobalSingleton.banner_ads_disabled = true;
                                     }
+                                }
+                                if (!noAds) {
+                                    initInterstitialAds();
                                 }
                                 initBannerMain();
                             }
