@@ -101,6 +101,11 @@ public class AppRunner {
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // a device's frames move a sliding drawer; nothing draws here
+        for (View root : roots()) {
+            View drawer = root.findViewById(R.id.drawer_layout);
+            if (drawer != null) drawer.computeScroll();
+        }
         try {
             Thread.sleep(30);
         } catch (InterruptedException ignored) {
@@ -141,7 +146,9 @@ public class AppRunner {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), out);
+            // fragments are added on top of each other: only the top one is seen
+            int first = "container".equals(idName(view)) ? Math.max(0, group.getChildCount() - 1) : 0;
+            for (int i = first; i < group.getChildCount(); i++) dump(group.getChildAt(i), out);
         }
     }
 
