@@ -52,19 +52,13 @@ public class AccountPurchaseTest {
         AppRunner.close();
     }
 
-    /** Taps MENU, plays the drawer's frames until it is open, taps the item and lets the drawer close. */
+    /** Taps MENU, waits for the drawer to slide open, taps the item and lets the drawer close. */
     private static void menu(MainActivity a, String item) {
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         AppRunner.tap("menu");
-        assertTrue(AppRunner.waitFor(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        }));
+        assertTrue(AppRunner.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START)));
         AppRunner.tap(item);
-        assertTrue(AppRunner.waitFor(() -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(GravityCompat.START);
-        }));
+        assertTrue(AppRunner.waitFor(() -> !drawer.isDrawerVisible(GravityCompat.START)));
     }
 
     private static String menuText(MainActivity a) {
@@ -299,8 +293,8 @@ public class AccountPurchaseTest {
         waitScreen("VIP Sure Tips valid until " + serverTransactions().get(1).getAsJsonObject().get("time_end").getAsString().substring(0, 10));
 
         menu(a, "VIP Tips");
-        assertTrue(AppRunner.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VIPContentFragment));
-        ListView list = a.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.top(a) instanceof VIPContentFragment));
+        ListView list = AppRunner.top(a).getView().findViewById(R.id.list);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(((RemoteGameSimple) list.getAdapter().getItem(i)).title);

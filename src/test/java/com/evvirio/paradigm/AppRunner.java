@@ -15,6 +15,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.evvirio.paradigm.app.MainActivity;
 import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 import com.evvirio.paradigm.stub.BackendStub;
@@ -65,6 +68,11 @@ public class AppRunner {
         tap("YES, PERSONALISED ADS");
         if (!waitFor(() -> find("list") != null || find("list_all") != null)) throw new AssertionError(screen());
         return activity;
+    }
+
+    /** The fragment on top of the activity's container: the screen the user sees. */
+    public static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Stops the running activity, so that it leaves the event bus. */

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.evvirio.paradigm.app.MainActivity;
 import com.evvirio.paradigm.app.storage.RemoteLeague;
@@ -57,13 +56,9 @@ public class DetailsLeaguesSettingsTest {
         AppRunner.close();
     }
 
-    private static Fragment top(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static View open(MainActivity a, Class<?> page) {
-        assertTrue(AppRunner.screen(), AppRunner.waitFor(() -> page.isInstance(top(a)) && top(a).getView() != null));
-        return top(a).getView();
+        assertTrue(AppRunner.screen(), AppRunner.waitFor(() -> page.isInstance(AppRunner.top(a)) && AppRunner.top(a).getView() != null));
+        return AppRunner.top(a).getView();
     }
 
     /** The details screen once the game's answer is laid out. */

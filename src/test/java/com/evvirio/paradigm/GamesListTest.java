@@ -257,7 +257,7 @@ public class GamesListTest {
     }
 
     private static MainGamesFragment games(MainActivity activity) {
-        return (MainGamesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (MainGamesFragment) AppRunner.top(activity);
     }
 
     private static String day(int offset) {

@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.evvirio.paradigm.app.MainActivity;
 import com.evvirio.paradigm.app.ui.InfoFragment;
@@ -80,13 +79,9 @@ public class MenuAdsTest {
         AppRunner.close();
     }
 
-    private static Fragment top(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static void open(MainActivity a, int menuItem, Class<?> page) {
         a.findViewById(menuItem).performClick();
-        assertTrue(AppRunner.screen(), AppRunner.waitFor(() -> page.isInstance(top(a))));
+        assertTrue(AppRunner.screen(), AppRunner.waitFor(() -> page.isInstance(AppRunner.top(a))));
     }
 
     private static String started(MainActivity a) {
@@ -122,7 +117,7 @@ public class MenuAdsTest {
         String[][] pages = {{"Privacy Policy", "pp"}, {"Terms & Conditions", "tc"}, {"Tutorial", "app"}};
         for (int i = 0; i < items.length; i++) {
             open(a, items[i], TextFragment.class);
-            View page = top(a).getView();
+            View page = AppRunner.top(a).getView();
             assertEquals(pages[i][0], ((TextView) page.findViewById(R.id.title)).getText().toString());
             assertEquals("http://www.provider.example/app/" + pages[i][1] + ".html", shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
             assertEquals(depth + 1, a.getSupportFragmentManager().getBackStackEntryCount());
@@ -189,7 +184,7 @@ public class MenuAdsTest {
     public void infoButtonListsTheOddsExplanationsUnderTheirGroups() {
         MainActivity a = AppRunner.launchToGames();
         AppRunner.tap("info");
-        assertTrue(AppRunner.waitFor(() -> top(a) instanceof InfoFragment));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.top(a) instanceof InfoFragment));
         String screen = AppRunner.screen();
         assertTrue(screen, screen.contains("Odds Info\n*Over / Under\n+1.5\nOver 1.5 Goals (2 or more goals scored)\n-1.5\n"));
         assertEquals(screen.indexOf("*Over / Under"), screen.lastIndexOf("*Over / Under"));
@@ -203,7 +198,7 @@ public class MenuAdsTest {
         bottom.getChildAt(0).performClick();
         assertEquals("https://www.vendor-site.example/clients/apex/apps/paradigm/vip.html", started(a));
         open(a, R.id.menu_pp, TextFragment.class);
-        assertEquals(View.GONE, top(a).getView().findViewById(R.id.footer_banner).getVisibility());
+        assertEquals(View.GONE, AppRunner.top(a).getView().findViewById(R.id.footer_banner).getVisibility());
     }
 
     private static void backFromPage(MainActivity a) {

@@ -70,7 +70,7 @@ public class TicketsTest {
 
     /** The first row's status icon on the top screen. */
     private static ImageView status(MainActivity a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.img_status);
+        return AppRunner.top(a).getView().findViewById(R.id.img_status);
     }
 
     private static int tickets() {
@@ -136,7 +136,7 @@ public class TicketsTest {
         // the ad never loads here: the wrapper lets the user through after a few more tries
         for (int i = 0; i < 8 && RewardedVideoWrapper.getLastTimeVideoViewed(a) == 0; i++) AppRunner.tap("GENERATE");
         shows("Generated Ticket");
-        ListView list = a.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.list);
+        ListView list = AppRunner.top(a).getView().findViewById(R.id.list);
         String kickoffs = "";
         for (int i = 0; i < list.getCount(); i++) kickoffs += ((RemoteTicketPrediction) list.getItemAtPosition(i)).match.match_time + " ";
         assertEquals("17:30 18:45 19:00 20:00 ", kickoffs);
