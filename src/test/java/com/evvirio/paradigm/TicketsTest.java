@@ -194,6 +194,7 @@ public class TicketsTest {
         AppRunner.tap("HOME");
         assertTrue(AppRunner.waitFor(() -> AppRunner.find("Ticket Details") == null));
         assertNull(AppRunner.find("Bet Generator"));
+        assertTrue(AppRunner.find("MENU") != null && AppRunner.find("PICK DATE") != null);
         assertEquals(2, tickets());
     }
 

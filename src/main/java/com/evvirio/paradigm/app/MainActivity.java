@@ -353,6 +353,7 @@ public class MainActivity extends BaseActivity {
     public void onMessageEvent(HideBetGenEvent hideBetGenEvent) {
         clearFragmentByTag("F_TICKET_GAMES_DETAILS");
         clearFragmentByTag("F_BET_GEN");
+        EventBus.getDefault().post(new onShowTopIconsEvent());
     }
 
 
