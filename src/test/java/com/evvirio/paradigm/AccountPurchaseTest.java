@@ -222,6 +222,7 @@ public class AccountPurchaseTest {
         AppRunner.tap("OK");
         assertTrue(AppRunner.waitFor(() -> AppRunner.find("Thank you for your purchase") == null));
 
+        AppRunner.back(a);
         menu(a, "My Account");
         waitScreen("Remove Ads valid until " + bought.get("time_end").getAsString().substring(0, 10));
     }
@@ -292,6 +293,7 @@ public class AccountPurchaseTest {
         waitScreen("Remove Ads - No active subscription found");
         waitScreen("VIP Sure Tips valid until " + serverTransactions().get(1).getAsJsonObject().get("time_end").getAsString().substring(0, 10));
 
+        AppRunner.back(a);
         menu(a, "VIP Tips");
         assertTrue(AppRunner.waitFor(() -> AppRunner.top(a) instanceof VIPContentFragment));
         ListView list = AppRunner.top(a).getView().findViewById(R.id.list);

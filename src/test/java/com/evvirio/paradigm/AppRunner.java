@@ -154,10 +154,13 @@ public class AppRunner {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            // fragments are added on top of each other: only the top one is seen
-            int first = "container".equals(idName(view)) ? Math.max(0, group.getChildCount() - 1) : 0;
-            for (int i = first; i < group.getChildCount(); i++) dump(group.getChildAt(i), out);
+            for (int i = firstSeen(group); i < group.getChildCount(); i++) dump(group.getChildAt(i), out);
         }
+    }
+
+    /** Fragments are added on top of each other in container: only the top one is seen and touched. */
+    private static int firstSeen(ViewGroup group) {
+        return "container".equals(idName(group)) ? Math.max(0, group.getChildCount() - 1) : 0;
     }
 
     static String idName(View view) {
@@ -168,7 +171,7 @@ public class AppRunner {
         }
     }
 
-    /** The top-most shown view whose id name or text is key. */
+    /** The top-most view on screen whose id name or text is key. */
     public static View find(String key) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -185,7 +188,7 @@ public class AppRunner {
                 : key.equals(idName(view))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            for (int i = firstSeen(group); i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), key, byText);
                 if (found != null) return found;
             }
