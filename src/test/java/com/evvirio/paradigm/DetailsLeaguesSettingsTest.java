@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +84,12 @@ public class DetailsLeaguesSettingsTest {
 
     private static boolean shows(View root, int id, int drawable) {
         return ReflectionHelpers.<Integer>getField(root.findViewById(id), "mResource") == drawable;
+    }
+
+    /** The image that Picasso has set into the view, once it has loaded. */
+    private static Bitmap loaded(View image) {
+        assertTrue(AppRunner.waitFor(() -> ((ImageView) image).getDrawable() instanceof BitmapDrawable));
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     private static boolean marked(TextView t) {
@@ -195,12 +204,15 @@ public class DetailsLeaguesSettingsTest {
     @Test
     public void leaguesByCountryWithStarsThatMoveLeaguesBetweenTheSections() {
         MainActivity a = AppRunner.launchToGames();
+        assertEquals(64, loaded(AppRunner.find("img_1")).getWidth());
         AppRunner.tap("btn_2");
         View l = open(a, AppLeaguesFragment.class);
         ListView list = l.findViewById(R.id.list);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 && list.getChildCount() > 3));
         assertTrue(text(list), text(list).startsWith("ENGLAND\nPremier League\nFA Cup\nGERMANY\nBundesliga\nITALY\nSerie A\n"));
         assertTrue(list.getChildAt(0).findViewById(R.id.img_group).isShown());
+        Bitmap flag = loaded(list.getChildAt(0).findViewById(R.id.img_group));
+        assertEquals("32x32", flag.getWidth() + "x" + flag.getHeight());
         View premier = list.getChildAt(0), serieA = list.getChildAt(3);
         assertTrue(shows(premier, R.id.star, R.drawable.star_full));
         assertTrue(shows(serieA, R.id.star, R.drawable.star_empty));

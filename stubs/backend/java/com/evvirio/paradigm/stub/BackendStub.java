@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -40,6 +41,8 @@ public class BackendStub {
     private static final List<Game> past = new ArrayList<>();
     private static final Map<Long, String> teams = new HashMap<>();
     private static final List<String> codes = new ArrayList<>();
+    /** The placeholder PNG (badge.png, flag.png, banner.png beside data.json) of each image path that the data names. */
+    private static final Map<String, byte[]> images = new HashMap<>();
     private static final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stub");
         t.setDaemon(true);
@@ -60,6 +63,14 @@ public class BackendStub {
             codes.clear();
             past.clear();
             for (League l : d.leagues) for (JsonArray t : l.teams) teams.put(t.get(0).getAsLong(), t.get(1).getAsString());
+            File dir = new File(System.getProperty("stub.data", "stubs/backend/data.json")).getParentFile();
+            for (long id : teams.keySet()) image(String.format(d.badge_url, id), dir, "badge.png");
+            for (League l : d.leagues) image(l.country_logo, dir, "flag.png");
+            for (JsonElement b : d.banners)
+                for (JsonElement c : b.getAsJsonObject().getAsJsonArray("content")) {
+                    String content = str(c.getAsJsonObject(), "content");
+                    if (content != null && content.startsWith("image_url=")) image(content.substring(10), dir, "banner.png");
+                }
             for (JsonElement row : d.nomenclator.getAsJsonArray("odds_format_game_screen"))
                 for (JsonElement c : row.getAsJsonArray())
                     if (c.getAsJsonObject().get("type").getAsString().equals("gray")) codes.add(c.getAsJsonObject().get("code").getAsString());
@@ -146,15 +157,21 @@ public class BackendStub {
             Map<String, String> params = params(q < 0 ? "" : target.substring(q + 1), false);
             if (type.startsWith("application/x-www-form-urlencoded")) params.putAll(params(body, true));
             String path = q < 0 ? target : target.substring(0, q);
-            JsonObject answer = answer(path.substring(path.lastIndexOf('/') + 1), params, body);
-            byte[] out = (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
+            byte[] image = images.get(path);
+            JsonObject answer = image != null ? null : answer(path.substring(path.lastIndexOf('/') + 1), params, body);
+            byte[] out = image != null ? image : (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
             OutputStream os = s.getOutputStream();
-            os.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
+            os.write(((answer == null && image == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: "
+                    + (image != null ? "image/png" : "application/json; charset=utf-8") + "\r\nContent-Length: "
                     + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             os.write(out);
             os.flush();
         } catch (Exception ignored) {
         }
+    }
+
+    private static void image(String url, File dir, String file) throws IOException {
+        images.put(URI.create(url).getPath(), Files.readAllBytes(new File(dir, file).toPath()));
     }
 
     private static String line(InputStream in) throws Exception {
