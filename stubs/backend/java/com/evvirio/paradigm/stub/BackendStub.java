@@ -64,12 +64,14 @@ public class BackendStub {
             past.clear();
             for (League l : d.leagues) for (JsonArray t : l.teams) teams.put(t.get(0).getAsLong(), t.get(1).getAsString());
             File dir = new File(System.getProperty("stub.data", "stubs/backend/data.json")).getParentFile();
-            for (long id : teams.keySet()) image(String.format(d.badge_url, id), dir, "badge.png");
-            for (League l : d.leagues) image(l.country_logo, dir, "flag.png");
+            byte[] badge = Files.readAllBytes(new File(dir, "badge.png").toPath()), flag = Files.readAllBytes(new File(dir, "flag.png").toPath()),
+                    banner = Files.readAllBytes(new File(dir, "banner.png").toPath());
+            for (long id : teams.keySet()) image(String.format(d.badge_url, id), badge);
+            for (League l : d.leagues) image(l.country_logo, flag);
             for (JsonElement b : d.banners)
                 for (JsonElement c : b.getAsJsonObject().getAsJsonArray("content")) {
                     String content = str(c.getAsJsonObject(), "content");
-                    if (content != null && content.startsWith("image_url=")) image(content.substring(10), dir, "banner.png");
+                    if (content != null && content.startsWith("image_url=")) image(content.substring(10), banner);
                 }
             for (JsonElement row : d.nomenclator.getAsJsonArray("odds_format_game_screen"))
                 for (JsonElement c : row.getAsJsonArray())
@@ -170,8 +172,8 @@ public class BackendStub {
         }
     }
 
-    private static void image(String url, File dir, String file) throws IOException {
-        images.put(URI.create(url).getPath(), Files.readAllBytes(new File(dir, file).toPath()));
+    private static void image(String url, byte[] png) {
+        images.put(URI.create(url).getPath(), png);
     }
 
     private static String line(InputStream in) throws Exception {
