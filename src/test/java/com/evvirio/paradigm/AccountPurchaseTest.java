@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -302,6 +303,9 @@ public class AccountPurchaseTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) titles.add(((RemoteGameSimple) list.getAdapter().getItem(i)).title);
         assertTrue(titles.toString(), titles.contains("Ashford Rovers - Kingsbridge City") && titles.contains("Real Solana - Atletico Marbella"));
         assertFalse(titles.toString(), titles.contains("Kingsbridge City - Marlow Town"));
+        View row = list.getAdapter().getView(titles.indexOf("Hollins-Vale Athletic - Ashford Rovers"), null, list);
+        assertEquals("Hollins-Vale Athletic", ((TextView) row.findViewById(R.id.team_1)).getText().toString());
+        assertEquals("Ashford Rovers", ((TextView) row.findViewById(R.id.team_2)).getText().toString());
         assertNull(AppRunner.find("GET VIP SURE TIPS"));
     }
 

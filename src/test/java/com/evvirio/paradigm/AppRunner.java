@@ -52,6 +52,8 @@ public class AppRunner {
             // a new install: a new process would start without the last test's static state
             providersOf = RuntimeEnvironment.getApplication();
             GlobalSingleton.prefs = null;
+            if (GlobalSingleton.requestQueue != null) GlobalSingleton.requestQueue.stop();
+            GlobalSingleton.requestQueue = null;
             GlobalSingleton.banner_ads_disabled = false;
             Robolectric.setupContentProvider(PicassoProvider.class, "com.evvirio.paradigm.com.squareup.picasso");
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evvirio.paradigm.firebaseinitprovider");

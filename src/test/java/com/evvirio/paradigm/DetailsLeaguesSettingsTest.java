@@ -2,6 +2,7 @@ package com.evvirio.paradigm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.evvirio.paradigm.app.MainActivity;
 import com.evvirio.paradigm.app.storage.RemoteLeague;
+import com.evvirio.paradigm.app.storage.nomenclator.NomContainer;
+import com.evvirio.paradigm.app.storage.nomenclator.NomGameContainer;
 import com.evvirio.paradigm.app.storage.nomenclator.NomenclatorHandler;
 import com.evvirio.paradigm.app.ui.AppLeaguesFragment;
 import com.evvirio.paradigm.app.ui.AppSettingsFragment;
@@ -41,6 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -186,6 +191,30 @@ public class DetailsLeaguesSettingsTest {
         AppRunner.tap("btn_h2h");
         String h2h = text(d.findViewById(R.id.parent_h2h));
         assertTrue(h2h, h2h.contains("No Games"));
+    }
+
+    @Test
+    public void failedDetailsAndLeaguesRequestsHideTheLoadingAndSaySo() {
+        MainActivity a = AppRunner.launchToGames();
+        BackendStub.failing.addAll(Arrays.asList("getGameDetails", "paramLeagues"));
+        String failed = "Service temporary unavailable. Please try again Later.";
+        AppRunner.tap("Ashford Rovers");
+        open(a, GameDetailsFragment.class);
+        assertTrue(AppRunner.waitFor(() -> !a.loadingB && failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        AppRunner.back(a);
+        open(a, MainGamesFragment.class);
+        ShadowToast.reset();
+        GlobalSingleton.leagues_remote = null;
+        AppRunner.tap("btn_2");
+        open(a, AppLeaguesFragment.class);
+        assertTrue(AppRunner.waitFor(() -> !a.loadingB && failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+    }
+
+    @Test
+    public void theBuiltInNomenclatorHasNoEmptyEntries() {
+        NomContainer nomenclator = NomenclatorHandler.loadNomenclatoare(RuntimeEnvironment.getApplication());
+        assertEquals("HA_1_-1.5", nomenclator.getShortLabelByProviderCode("HA_1_-1.5"));
+        for (NomGameContainer[] row : nomenclator.odds_format_game_screen) assertNotNull(row);
     }
 
     @Test

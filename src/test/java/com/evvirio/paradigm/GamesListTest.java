@@ -113,6 +113,13 @@ public class GamesListTest {
         AppRunner.launch();
         assertTrue(AppRunner.waitFor(() -> AppRunner.find("list") != null));
         assertTrue(((ExpandableListView) AppRunner.find("list")).isGroupExpanded(0));
+
+        UserSettings settings = SharedPrefsHandler.getUserSettings(activity);
+        settings.collapseLeague(152);
+        settings.collapseLeague(152);
+        settings.expandLeague(152);
+        settings.expandLeague(146);
+        assertEquals(0, settings.collapsed_leagues.length);
     }
 
     @Test

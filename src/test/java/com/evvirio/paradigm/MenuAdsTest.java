@@ -41,8 +41,10 @@ import com.evvirio.paradigm.helper.helpers.smartbanners.storage.SmartBannerData;
 import com.evvirio.paradigm.helper.helpers.smartbanners.storage.SmartBannerItemSettings;
 import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 import com.evvirio.paradigm.helper.ui.base.BaseActivity;
+import com.evvirio.paradigm.helper.ui.base.ResizableImageViewH;
 import com.evvirio.paradigm.stub.BackendStub;
 import com.google.android.gms.ads.AdView;
+import com.unity3d.ads.UnityAds;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -231,14 +233,31 @@ public class MenuAdsTest {
     }
 
     @Test
-    public void interstitialsSkipAValidProduct40AndOtherProvidersFallBackToUnity() {
+    public void interstitialsSkipAValidProduct40AndOtherProvidersFallBackToUnity() throws Exception {
         MainActivity a = AppRunner.launchToGames();
         GlobalSingleton.saveNewAdsProvider(a, 7);
+        Field field = UnityAds.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(null);
+        listeners.clear();
         a.initInterstitialAds();
         SharedPrefsHandler.saveRemoteUserCredentials(a, "1001", "ann", "token", "[{\"productid\":40,\"time_end\":\"2999-01-01 00:00:00\"}]");
         assertFalse(a.showInterstitialAd());
         SharedPrefsHandler.saveUserTransactions(a, "[{\"productid\":40,\"time_end\":\"2000-01-01 00:00:00\"}]");
-        assertTrue(a.showInterstitialAd()); // only a ready Unity ad answers true offline
+        for (int i = 0; i < 3; i++) {
+            assertTrue(a.showInterstitialAd()); // only a ready Unity ad answers true offline
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // each finished ad loads the next one through the one listener
+        assertEquals(1, listeners.size());
+    }
+
+    @Test
+    public void aHeightSizedImageKeepsItsAspectRatio() {
+        ResizableImageViewH image = new ResizableImageViewH(RuntimeEnvironment.getApplication(), null);
+        image.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        image.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        assertEquals(600, image.getMeasuredWidth());
     }
 
     private static SmartBannerItemSettings item(String type, String action, int percent, String... apps) {
@@ -306,6 +325,7 @@ public class MenuAdsTest {
         assertEquals(View.GONE, slot.getVisibility());
 
         View rate = build(a, slot, item("img", "app=rate", 100));
+        assertEquals(View.VISIBLE, slot.getVisibility());
         rate.performClick();
         rate("img_s2");
         AppRunner.tap("SEND FEEDBACK");

@@ -1,6 +1,8 @@
 package com.evvirio.paradigm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +168,21 @@ public class TicketsTest {
         assertNull(AppRunner.find("Ticket Details"));
         assertNull(AppRunner.find("Bet Generator"));
         assertTrue(AppRunner.find("BET GEN") != null);
+    }
+
+    @Test
+    public void aFailedSaveHidesTheLoadingAndSaysSo() {
+        MainActivity a = AppRunner.launchToGames();
+        SharedPrefsHandler.saveUserTransactions(a, "[{\"productid\":40,\"time_end\":\"2999-01-01 00:00:00\"}]");
+        openBetGen();
+        AppRunner.tap("1X (home or draw)");
+        AppRunner.tap("GENERATE");
+        shows("Generated Ticket");
+        BackendStub.failing.add("saveTicket");
+        AppRunner.tap("SAVE TICKET");
+        assertTrue(AppRunner.waitFor(() -> AppRunner.screen().contains("toast: Service temporary unavailable. Please try again Later.")));
+        assertFalse(a.loadingB);
+        assertNotNull(AppRunner.find("Generated Ticket"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.storage.Probability;
 import com.evvirio.paradigm.app.storage.RemoteGame;
@@ -150,7 +149,7 @@ public class MainActivity extends BaseActivity {
                 String name = fm.getBackStackEntryAt(i).getName().toLowerCase();
 
                 if (name.startsWith("menu_")) {
-                    fm.popBackStackImmediate();
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {
@@ -165,7 +164,7 @@ public class MainActivity extends BaseActivity {
                 String name = fm.getBackStackEntryAt(i).getName().toLowerCase();
 
                 if (name.startsWith(tag.toLowerCase())) {
-                    fm.popBackStackImmediate();
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {
@@ -304,7 +303,7 @@ public class MainActivity extends BaseActivity {
 
     private void createUserRemote(Context context) {
         String url = "http://www.provider.example/app/appApi_client.php?app=GLOBAL4&fn=generateGuestUserId&user_id=" + SharedPrefsHandler.getSavedUserId(this);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
@@ -313,28 +312,34 @@ public class MainActivity extends BaseActivity {
                         SharedPrefsHandler.saveUserId(user_id, context);
                         retrieveUserSettingsFromRemote(context);
                     } catch (JSONException ignored) {
-
+                        // the internet listener starts again
+                        downloaded = false;
                     }
                 }, (error) -> {
+            downloaded = false;
         });
         queue.add(stringRequest);
     }
 
     private void retrieveUserSettingsFromRemote(Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         String url = "http://www.provider.example/app/appApi_client.php?app=GLOBAL4&fn=getSettings&user_id=" + SharedPrefsHandler.getSavedUserId(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
                         JSONObject settings = new JSONObject(response);
-                        settings = !SharedPrefsHandler.validSettings(settings.get("settings")) ? SharedPrefsHandler.createNewSettings() : settings.getJSONObject("settings");
+                        // A missing key gives new settings; valid ones arrive as a JSON string.
+                        settings = !SharedPrefsHandler.validSettings(settings.opt("settings")) ? SharedPrefsHandler.createNewSettings() : new JSONObject(settings.getString("settings"));
                         SharedPrefsHandler.saveUserSettings(settings, context);
                     } catch (JSONException ignored) {
-
+                        // nothing saved: the internet listener starts again
+                        downloaded = false;
+                        return;
                     }
                     // The games list reads the saved settings, so it waits for them.
                     downloadGames(context);
                 }, (error) -> {
+            downloaded = false;
         });
         queue.add(stringRequest);
     }
@@ -364,7 +369,7 @@ public class MainActivity extends BaseActivity {
             for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
                 String name = fm.getBackStackEntryAt(i).getName();
                 if (name.equalsIgnoreCase(tag)) {
-                    fm.popBackStackImmediate();
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {
@@ -374,7 +379,7 @@ public class MainActivity extends BaseActivity {
 
     private void downloadGames(Context context, String date) {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         String url = "http://www.provider.example/app/appApi_client.php?app=GLOBAL4&fn=getGamesList&day=" + date + "&daysBefore=0&daysAfter=0&user_id=" + SharedPrefsHandler.getSavedUserId(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
@@ -423,11 +428,19 @@ public class MainActivity extends BaseActivity {
                         hideLoading();
                         continueToMainGamesFragment(allGames, leagues, games, date);
                     } catch (JSONException e) {
+                        onGamesDownloadFailed();
                     }
                 }, (error) -> {
-
+            onGamesDownloadFailed();
         });
         queue.add(stringRequest);
+    }
+
+    private void onGamesDownloadFailed() {
+        hideLoading();
+        showToastRelease("Service temporary unavailable. Please try again Later.");
+        // With no games list on screen yet, the internet listener starts the download again.
+        downloaded = getSupportFragmentManager().getBackStackEntryCount() > 0;
     }
 
     private void initSmartBanenrsAndAdsBySubscriptions() {
@@ -471,7 +484,7 @@ public class MainActivity extends BaseActivity {
                     return defaults;
                 }
             };
-            Volley.newRequestQueue(this).add(request);
+            GlobalSingleton.getRequestQueue(this).add(request);
         } else {
             initInterstitialAds();
             initBannerMain();

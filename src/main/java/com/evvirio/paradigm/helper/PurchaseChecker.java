@@ -6,9 +6,9 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.helper.backup.SharedPrefsHandler;
 import com.evvirio.paradigm.helper.constants.Constants;
+import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -61,7 +61,7 @@ public class PurchaseChecker {
         }
         int[] left = {pending.size()};
         Gson gson = new GsonBuilder().create();
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(activity);
         for (Transaction transaction : pending) {
             final String data = gson.toJson(transaction);
             queue.add(new StringRequest(Request.Method.POST, Constants.API_URL_VIP, response -> {

@@ -55,6 +55,8 @@ public class BackendStub {
     private static final Set<String> receipts = new HashSet<>();
     /** Each request's fn (appApi_client.php), function (purchase_api_v1.php) or "vip_games", in order. */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** Functions (fn of appApi_client.php) that answer 404, as a failing server would; a test sets them, reset() clears them. */
+    public static final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
 
     public static synchronized void start() {
         if (data != null) return;
@@ -113,6 +115,7 @@ public class BackendStub {
         tickets.clear();
         receipts.clear();
         calls.clear();
+        failing.clear();
     }
 
     /** Users (with their transactions) and tickets (with their owner as user_id) held in memory. */
@@ -198,7 +201,7 @@ public class BackendStub {
     private static synchronized JsonObject answer(String file, Map<String, String> q, String body) {
         if (file.equals("appApi_client.php")) {
             calls.add(q.get("fn"));
-            return api(q, body);
+            return failing.contains(q.get("fn")) ? null : api(q, body);
         }
         JsonObject d;
         try {

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.storage.RemoteLeague;
 import com.evvirio.paradigm.app.storage.events.LeagueRefreshEvent;
@@ -102,20 +101,20 @@ public class AppLeaguesFragment  extends BaseFragment {
 
     private void startDownload(){
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         // The user id is appended last, after the fixed query asking for leagues 183 days before
         // and after today, ordered.
         String url = "https://api.sportsfeed.example/appApi_client.php?app=GLOBAL4&fn=paramLeagues&daysAfter=183&daysBefore=183&order=true&" + "user_id=" + SharedPrefsHandler.getSavedUserId(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
+                    // A fresh list replaces the field, so a second response never appends to the
+                    // first, and the adapter never gets a null list.
+                    leagues_remote = new ArrayList<>();
                     try {
                         JSONObject mObject = new JSONObject(response);
                         JSONArray jsonLeaguesMatches = mObject.getJSONArray("leagues");
 
                         Gson gson = new GsonBuilder().create();
-                        // A fresh list replaces the field, so a second response never appends to
-                        // the first.
-                        leagues_remote = new ArrayList<>();
 
                         for(int i = 0; i<jsonLeaguesMatches.length();i++) {
                             JSONObject row = jsonLeaguesMatches.getJSONObject(i);
@@ -127,6 +126,7 @@ public class AppLeaguesFragment  extends BaseFragment {
                         Collections.sort(leagues_remote,
                                 (c1, c2) ->c1.country_name.compareToIgnoreCase(c2.country_name));
                     } catch (JSONException e) {
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                     // Runs even after a JSONException, so the list shows whatever leagues were
                     // parsed before the failure.
@@ -134,6 +134,8 @@ public class AppLeaguesFragment  extends BaseFragment {
                     hideLoading();
                 },
                 error -> {
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
                 });
         queue.add(stringRequest);
     }

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.storage.RemoteTicket;
 import com.evvirio.paradigm.app.storage.RemoteTicketPrediction;
@@ -172,10 +171,8 @@ public class BetGenResultsFragment extends BaseFragment {
         String uid = SharedPrefsHandler.getSavedUserId(getActivity());
 
         showLoading();
-        // A fresh request queue is created on every save.
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
-        // uid is appended to the query string without encoding. Failed requests are ignored, so
-        // the loading state stays visible after a network error.
+        final RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
+        // uid is appended to the query string without encoding.
         StringRequest jReq = new StringRequest(Request.Method.POST, "https://api.ticket-service.example/appApi_client.php?app=GLOBAL4&fn=saveTicket&user_id=" + uid, (s -> {
             hideLoading();
             try {
@@ -183,8 +180,8 @@ public class BetGenResultsFragment extends BaseFragment {
 
                 Gson gson = new GsonBuilder().create();
                 ArrayList<RemoteTicket> tickets = new ArrayList<>();
-                // The reply must hold a "tickets" array. If it is missing or malformed, the
-                // JSONException is swallowed and nothing navigates.
+                // The reply must hold a "tickets" array. If it is missing or malformed, the user
+                // is told and nothing navigates.
                 JSONArray jsonTickets = json.getJSONArray("tickets");
                 for (int i = 0; i < jsonTickets.length(); i++) {
                     JSONObject jsonTicket = jsonTickets.getJSONObject(i);
@@ -194,9 +191,12 @@ public class BetGenResultsFragment extends BaseFragment {
                 gotoTicketDetails(tickets);
 
             } catch (JSONException e) {
+                showToastRelease("Service temporary unavailable. Please try again Later.");
             }
             hideLoading();
         }), error -> {
+            hideLoading();
+            showToastRelease("Service temporary unavailable. Please try again Later.");
         }) {
 
             @Override
@@ -245,12 +245,13 @@ public class BetGenResultsFragment extends BaseFragment {
 
     private void gotoTicketDetails(ArrayList<RemoteTicket> tickets) {
         try {
-            clearFragmentByTag("F_GEN_RES_GAMES");
-            // Only the first returned ticket is shown. An empty array throws inside the try block,
-            // and the fragment has already been cleared by then.
+            // Only the first returned ticket is shown. An empty array throws before this screen is
+            // cleared, so the user stays on it and is told.
             ShowTicketWithGamesEvent evt = new ShowTicketWithGamesEvent(getArrayList(tickets.get(0)));
+            clearFragmentByTag("F_GEN_RES_GAMES");
             EventBus.getDefault().post(evt);
         } catch (Exception ex) {
+            showToastRelease("Service temporary unavailable. Please try again Later.");
         }
     }
 

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.storage.RemoteTicketPrediction;
 import com.evvirio.paradigm.app.storage.events.HideBetGenEvent;
@@ -203,8 +202,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         String uid = SharedPrefsHandler.getSavedUserId(getActivity());
 
         showLoading();
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
-        // Network errors are ignored and the loading state is left as it is.
+        final RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest jReq = new StringRequest(Request.Method.POST, "https://api.ticket-service.example/appApi_client.php?app=GLOBAL4&fn=saveTicket&user_id=" + uid, (s -> {
             hideLoading();
             try {
@@ -217,6 +215,8 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
             }
             hideLoading();
         }), error -> {
+            hideLoading();
+            showToastRelease("Service temporary unavailable. Please try again Later.");
         }) {
 
             @Override

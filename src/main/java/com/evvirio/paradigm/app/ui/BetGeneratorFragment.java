@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.storage.RemoteTicketPrediction;
 import com.evvirio.paradigm.app.storage.events.onHideTopIconsEvent;
@@ -157,7 +156,7 @@ public class BetGeneratorFragment extends BaseFragment {
         }
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(GlobalSingleton.activity);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(GlobalSingleton.activity);
         String url = "http://www.provider.example/app/appApi_client.php?app=GLOBAL4&fn=generateTicket&day=" + AppUtils.getTodayStringDateFormatTip() + "&games=" + gamesNo + "&codes=" + codesParam + "&user_id=" + SharedPrefsHandler.getSavedUserId(GlobalSingleton.activity);
         StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             hideLoading();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.storage.RemoteGame;
 import com.evvirio.paradigm.app.storage.RemoteGameEx;
@@ -72,6 +71,10 @@ public class GameDetailsFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_game_details, null);
+        // A new layout holds none of the extra H2H rows that "Show More" added to an earlier one.
+        views_1 = null;
+        views_2 = null;
+        views_3 = null;
 
         return rootView;
     }
@@ -120,7 +123,7 @@ public class GameDetailsFragment extends BaseFragment {
     private void startDownload() {
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
 
         String url ="http://www.scores-backend.example/clients/apex/apps/paradigm/appApi_client.php?app=GLOBAL4&fn=getGameDetails&match_id="+match_id+"&user_id="+ SharedPrefsHandler.getSavedUserId(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -147,6 +150,8 @@ public class GameDetailsFragment extends BaseFragment {
                     } catch (Exception ignored) {
                     }
                 }, error -> {
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
         });
 
         queue.add(stringRequest);
@@ -189,7 +194,8 @@ public class GameDetailsFragment extends BaseFragment {
             txt_score_2.setText("-");
         }
 
-        if (game.match_hometeam_score.length()>0&&game.match_awayteam_score.length()>0&&!AppUtils.isInt(game.match_status)) {
+        if (game.match_hometeam_score.length()>0&&game.match_awayteam_score.length()>0&&!AppUtils.isInt(game.match_status)
+                &&AppUtils.isInt(game.match_hometeam_score)&&AppUtils.isInt(game.match_awayteam_score)) {
             int score_1 = Integer.parseInt(game.match_hometeam_score);
             int score_2 = Integer.parseInt(game.match_awayteam_score);
 
@@ -421,7 +427,11 @@ public class GameDetailsFragment extends BaseFragment {
                 txt_title.setTextColor(Color.parseColor("#e81d1d"));
             }
 
-            txt_gp.setText((Integer.parseInt(standing.overall_league_W)+Integer.parseInt(standing.overall_league_D)+Integer.parseInt(standing.overall_league_L))+"");
+            try {
+                txt_gp.setText((Integer.parseInt(standing.overall_league_W)+Integer.parseInt(standing.overall_league_D)+Integer.parseInt(standing.overall_league_L))+"");
+            } catch (NumberFormatException e) {
+                txt_gp.setText("-");
+            }
             txt_g.setText(standing.overall_league_GF+" : "+standing.overall_league_GA);
             txt_p.setText(standing.overall_league_PTS);
 
@@ -756,8 +766,14 @@ public class GameDetailsFragment extends BaseFragment {
             textView_tem_title.setText(statistic.type.toUpperCase());
             textView_tem_away.setText(statistic.away);
 
-            int i1 = Integer.parseInt(statistic.home.replace("%", ""));
-            int i2 = Integer.parseInt(statistic.away.replace("%", ""));
+            // Values may be decimals; one that is missing or no number shows with no bar.
+            float i1 = 0;
+            float i2 = 0;
+            try {
+                i1 = Float.parseFloat(statistic.home.replace("%", ""));
+                i2 = Float.parseFloat(statistic.away.replace("%", ""));
+            } catch (Exception ignored) {
+            }
 
             LinearLayout parent_percentage = (LinearLayout) linearLayoutTopHeaderLayout.findViewById(R.id.parent_percentage);
             View view_percentage = (View) linearLayoutTopHeaderLayout.findViewById(R.id.bar_percentage);

@@ -223,6 +223,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
             }
             else
             {
+                Picasso.get().cancelRequest(teamAImg);
                 teamAImg.setImageResource(R.drawable.round_white);
             }
             // load second image
@@ -232,6 +233,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
             }
             else
             {
+                Picasso.get().cancelRequest(teamBImg);
                 teamBImg.setImageResource(R.drawable.round_white);
             }
 

@@ -388,16 +388,20 @@ public class GamesExpandableAdapter extends
 		ImageView img_2 = (ImageView) convertView.findViewById(R.id.img_2);
 		
 		// Picasso loads the badge asynchronously. The placeholder is used only when there is no
-		// URL.
+		// URL, and then a pending load of the recycled view is cancelled.
 		if (game.team_home_badge.length() > 0)
 			Picasso.get().load(game.team_home_badge).into(img_1);
-		else
+		else {
+			Picasso.get().cancelRequest(img_1);
 			img_1.setImageResource(R.drawable.round_white);
+		}
 
 		if (game.team_away_badge.length() > 0)
 			Picasso.get().load(game.team_away_badge).into(img_2);
-		else
+		else {
+			Picasso.get().cancelRequest(img_2);
 			img_2.setImageResource(R.drawable.round_white);
+		}
 		
 		TextView txt_1 = (TextView) convertView.findViewById(R.id.percent_1);
 		TextView txt_2 = (TextView) convertView.findViewById(R.id.percent_2);
@@ -582,7 +586,9 @@ public class GamesExpandableAdapter extends
 
 
 		}
-		// Each index is set only while it still holds -1.
+		// Each index is set only while it still holds -1, starting again on every sort.
+		first_fav_league_index = -1;
+		first_other_league_index = -1;
 		for (int i = 0; i < leagues.size(); i++) {
 			ShortLeague league = leagues.get(i);
 			if (first_fav_league_index == -1 && league.favorite) {

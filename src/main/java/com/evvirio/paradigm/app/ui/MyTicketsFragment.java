@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.storage.RemoteTicket;
 import com.evvirio.paradigm.app.storage.RemoteTicketPrediction;
@@ -70,7 +69,7 @@ public class MyTicketsFragment extends BaseFragment {
 
         showLoading();
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
 
         StringRequest request = new StringRequest(Request.Method.GET, "https://www.matchdata.example/clients/apex/apps/paradigm/appApi_client.php?app=GLOBAL4&fn=getTickets&user_id="+SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()), response -> {
 
@@ -94,12 +93,12 @@ public class MyTicketsFragment extends BaseFragment {
                 }
 
                 // The list is built only after the whole response has parsed; a parse error leaves
-                // the screen without a list.
+                // the screen without a list and tells the user.
                 initInterface(tickets);
 
 
             } catch (JSONException e) {
-
+                showToastRelease("Service temporary unavailable. Please try again Later.");
             }
         }, error -> {
 

@@ -73,9 +73,10 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
         TextView txt_live = (TextView) convertView.findViewById(R.id.txt_ft);
         final ImageView img_status = (ImageView) convertView.findViewById(R.id.img_status);
 
-        // The title must contain "-". Without it, index 1 throws and the whole row fails.
-        team_1.setText(item.title.split("-")[0].trim());
-        team_2.setText(item.title.split("-")[1].trim());
+        // The title must contain " - ". Without it, index 1 throws and the whole row fails; a
+        // hyphen inside a team name stays in that name.
+        team_1.setText(item.title.split(" - ")[0].trim());
+        team_2.setText(item.title.split(" - ")[1].trim());
 
         try{
             txt_score_1.setText(item.getScoreUpper());
@@ -148,24 +149,22 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
 
 
 
-        // A null badge leaves whatever image the recycled view held. An empty badge resets it to
-        // the placeholder.
-        if(item.team_home_badge!=null){
-            if(item.team_home_badge.length()>0){
-                // The URLs may arrive HTML-escaped, so "&amp;" is turned back into "&" before
-                // loading.
-                Picasso.get().load(item.team_home_badge.replace("&amp;","&")).into(img_1);
-            }else{
-                img_1.setImageResource(R.drawable.round_white);
-            }
+        // A null or empty badge cancels a pending load of the recycled view and resets it to the
+        // placeholder.
+        if(item.team_home_badge!=null&&item.team_home_badge.length()>0){
+            // The URLs may arrive HTML-escaped, so "&amp;" is turned back into "&" before
+            // loading.
+            Picasso.get().load(item.team_home_badge.replace("&amp;","&")).into(img_1);
+        }else{
+            Picasso.get().cancelRequest(img_1);
+            img_1.setImageResource(R.drawable.round_white);
         }
 
-        if(item.team_away_badge!=null){
-            if(item.team_away_badge.length()>0){
-                Picasso.get().load(item.team_away_badge.replace("&amp;","&")).into(img_2);
-            }else{
-                img_2.setImageResource(R.drawable.round_white);
-            }
+        if(item.team_away_badge!=null&&item.team_away_badge.length()>0){
+            Picasso.get().load(item.team_away_badge.replace("&amp;","&")).into(img_2);
+        }else{
+            Picasso.get().cancelRequest(img_2);
+            img_2.setImageResource(R.drawable.round_white);
         }
 
 

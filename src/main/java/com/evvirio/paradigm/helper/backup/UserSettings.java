@@ -30,20 +30,19 @@ public class UserSettings {
 
 
     /**
-     * This assumes t is present exactly once. If it is missing, the copy loop runs past the
-     * shorter array, and if the array is empty, the size is negative.
+     * Removes every copy of t; a t that is missing leaves the list as it is.
      */
     public void expandLeague(long t){
         if(collapsed_leagues==null) collapsed_leagues=new long[0];
 
-        long[] new_collapsed_leagues2 = new long[collapsed_leagues.length-1];
+        long[] new_collapsed_leagues2 = new long[collapsed_leagues.length];
         int index =0;
         for(long collapsed_league : collapsed_leagues){
             if(collapsed_league == t) continue;
             else new_collapsed_leagues2[index++] = collapsed_league;
         }
 
-        collapsed_leagues = new_collapsed_leagues2;
+        collapsed_leagues = Arrays.copyOf(new_collapsed_leagues2, index);
 
     }
 
@@ -77,7 +76,8 @@ public class UserSettings {
     }
 
     /**
-     * Appends even when t is already present, and ids are narrowed to int, just as in touchLeague.
+     * Appends even when t is already present (expandLeague removes every copy), and ids are
+     * narrowed to int, just as in touchLeague.
      */
     public void collapseLeague(long t){
         if(collapsed_leagues==null) collapsed_leagues = new long[0];

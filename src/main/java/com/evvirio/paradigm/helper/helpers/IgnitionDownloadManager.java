@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 
 /**
  * Fetches from paths[0], falling back to paths[1] on error or after 5 seconds; paths needs at
@@ -24,14 +24,14 @@ public class IgnitionDownloadManager {
         // The flag is an instance field, so overlapping calls on one instance share it.
         downloaded = false;
         // first try
-        RequestQueue requestQueue = Volley.newRequestQueue(act);
-        // A first response arriving after the timeout still calls the listener, so it may fire
-        // twice, once per path.
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(act);
+        // A first answer arriving after the timeout has started the fallback is dropped, so the
+        // listener fires once.
         StringRequest request = new StringRequest(Request.Method.GET, paths[0], response -> {
-            listener.finishedDownload(new Response(response, 0, null));
+            if (!downloaded) listener.finishedDownload(new Response(response, 0, null));
             downloaded = true;
         }, error -> {
-            downloadDelayed(act,paths[1], listener);
+            if (!downloaded) downloadDelayed(act,paths[1], listener);
             downloaded = true;
         });
         requestQueue.add(request);
@@ -49,7 +49,7 @@ public class IgnitionDownloadManager {
      * Fallback request; tryCount 1 marks it, and failure reports err with a null body.
      */
     private void downloadDelayed(Context act, String path, OnDownloadListener listener){
-        RequestQueue requestQueue = Volley.newRequestQueue(act);
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(act);
         StringRequest request = new StringRequest(Request.Method.GET, path, response -> {
             listener.finishedDownload(new Response(response, 1, null));
         }, error -> {

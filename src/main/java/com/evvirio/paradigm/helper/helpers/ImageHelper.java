@@ -68,6 +68,7 @@ public class ImageHelper {
                 InputStream rawIs = context.getResources().openRawResource(r);
                 BufferedInputStream bufIs = new BufferedInputStream(rawIs);
                 Bitmap bm = BitmapFactory.decodeStream(bufIs);
+                bufIs.close();
 
                 if (width == DIMEN_ACTUAL) return bm;
 

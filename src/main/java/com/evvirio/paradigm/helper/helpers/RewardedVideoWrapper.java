@@ -267,7 +267,8 @@ public class RewardedVideoWrapper {
 
     /**
      * These checks assume startRewardedVideo already created the ad object for the current
-     * provider. Otherwise the field is null here.
+     * provider. Otherwise the field is null here; the default provider's is also null after a
+     * failed load.
      */
     private static boolean isVideoLoaded(Activity activity) {
         if (GlobalSingleton.getCurrentAdsProvider(activity) == 2) {
@@ -277,7 +278,7 @@ public class RewardedVideoWrapper {
         }else if (GlobalSingleton.getCurrentAdsProvider(activity) == 4) {
             return UnityAds.isReady("Rewarded_Android");
         } else {
-            return mRewardedVideoAd.isLoaded();
+            return mRewardedVideoAd != null && mRewardedVideoAd.isLoaded();
         }
     }
 
@@ -296,6 +297,8 @@ public class RewardedVideoWrapper {
 
             @Override
             public void onRewardedAdFailedToLoad(int errorCode) {
+                // The next startRewardedVideo loads a new one.
+                mRewardedVideoAd = null;
             }
         };
         mRewardedVideoAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
@@ -306,8 +309,11 @@ public class RewardedVideoWrapper {
             incentivizedInterstitial.show(activity, new AppLovinAdRewardListener() {
                 @Override
                 public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
-                    setVideoViewed(activity);
-                    callbacks.adWasDisplayed();
+                    // The full playback below may have counted this show already.
+                    if (System.currentTimeMillis() - getLastTimeVideoViewed(activity) >= 3.6e+6) {
+                        setVideoViewed(activity);
+                        callbacks.adWasDisplayed();
+                    }
                 }
 
                 @Override
@@ -339,8 +345,8 @@ public class RewardedVideoWrapper {
                 @Override
                 public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
                     // b is true only when the video played fully. That counts as viewed even
-                    // without reward verification, so adWasDisplayed may fire twice.
-                    if (b) {
+                    // without reward verification, once per show.
+                    if (b && System.currentTimeMillis() - getLastTimeVideoViewed(activity) >= 3.6e+6) {
                         setVideoViewed(activity);
                         callbacks.adWasDisplayed();
                     }

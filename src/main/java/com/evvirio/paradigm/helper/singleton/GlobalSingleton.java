@@ -129,9 +129,22 @@ public class GlobalSingleton {
 		}
 	}
 
+	public static RequestQueue requestQueue;
+
+	/**
+	 * The app's one request queue, made on first use, so its dispatcher threads start once and
+	 * not once per request.
+	 */
+	public static RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
+
 	public static void startDownload() {
-		// Needs activity to be set; a new queue is built on every call.
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		// Needs activity to be set.
+		RequestQueue queue = getRequestQueue(activity);
 
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.GET,
 				"https://www.tips-backend.example/clients/app/appApi_client.php?app=GLOBAL4&fn=paramLeagues&daysAfter=183&daysBefore=183&order=true&user_id="
@@ -182,7 +195,7 @@ public class GlobalSingleton {
 	}
 
 	public static void deleteTicketAsync(final RemoteTicket t) {
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = getRequestQueue(activity);
 
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://www.tips-backend.example/clients/app/appApi_client.php?app=GLOBAL4&fn=saveTicket&user_id="+SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(activity),
 				new Response.Listener<String>() {
@@ -238,7 +251,7 @@ public class GlobalSingleton {
 	}
 
 	public static void deleteTicketAsyncGeneratedUID(final RemoteTicket t) {
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = getRequestQueue(activity);
 
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, "https://www.tips-backend.example/clients/app/appApi_client.php?app=GLOBAL4&fn=saveTicket&user_id="+SharedPrefsHandler.getLocalGeneratedUserId(activity),
 				new Response.Listener<String>() {

@@ -73,9 +73,9 @@ public class NomenclatorHandler {
 	 * be changed in the other. Each inner array of odds_format_game_screen is one row. A "pink"
 	 * entry starts a group, and an "empty" entry has no title and carries on the group above it:
 	 * for example, the three HT/FT rows share the single "*HT / FT" heading. The "title" of a
-	 * "gray" entry ends in " / ". Some arrays in this text end with a comma before the closing
-	 * bracket, so changes must keep the text acceptable to org.json, because a parse failure makes
-	 * loadNomenclatoare return null.
+	 * "gray" entry ends in " / ". No array may end with a comma before its closing bracket: the
+	 * platform's org.json reads that as one more null entry. Changes must keep the text acceptable
+	 * to org.json, because a parse failure makes loadNomenclatoare return null.
 	 */
 	private static final String json_initial="{\n" +
 			"\t\"odds_info_general\":[\n" +
@@ -128,7 +128,7 @@ public class NomenclatorHandler {
 			"\t\t{\"l_name\":\"W2   (away wins draw no bet)\",\"s_name\":\"W2\",\"code\":\"WI_2\"},\n" +
 			"\t\t\n" +
 			"\t\t{\"l_name\":\"1/1  (half time 1 / final time 1)\",\"s_name\":\"1/1\",\"code\":\"HT/FT_1/1\"},\n" +
-			"\t\t{\"l_name\":\"2/2  (half time 2 / final time 2)\",\"s_name\":\"2/2\",\"code\":\"HT/FT_2/2\"},\n" +
+			"\t\t{\"l_name\":\"2/2  (half time 2 / final time 2)\",\"s_name\":\"2/2\",\"code\":\"HT/FT_2/2\"}\n" +
 			"\n" +
 			"\t],\n" +
 			"\t\"odds_format_game_screen\":[\n" +
@@ -196,7 +196,7 @@ public class NomenclatorHandler {
 			"\t\t\t{\"type\":\"pink\",\"title\":\"*AH (+1.5)\"},\n" +
 			"\t\t\t{\"type\":\"gray\",\"title\":\"1 / \",\"code\":\"HA_1_+1.5\"},\n" +
 			"\t\t\t{\"type\":\"gray\",\"title\":\"2 / \",\"code\":\"HA_2_+1.5\"}\n" +
-			"\t\t],\n" +
+			"\t\t]\n" +
 			"\t\t\n" +
 			"\t]\n" +
 			"\n" +

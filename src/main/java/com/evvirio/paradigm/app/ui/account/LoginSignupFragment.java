@@ -13,10 +13,10 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.ui.account.events.MenuRefreshEvent;
 import com.evvirio.paradigm.helper.backup.SharedPrefsHandler;
+import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,8 +119,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         // make request
         showLoading();
-        // A new Volley queue is created for each request.
-        final RequestQueue myRequestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue myRequestQueue = GlobalSingleton.getRequestQueue(getActivity());
         // The JSON payload is sent as the single form field "data".
         StringRequest myRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/clients/apex/apps/paradigm/purchase_api_v1.php",
                 response -> {
@@ -185,7 +184,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         // make request
         showLoading();
-        final RequestQueue myRequestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue myRequestQueue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest myRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/clients/apex/apps/paradigm/purchase_api_v1.php",
                 (String response) -> {
             hideLoading();
@@ -310,10 +309,10 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Registration happens in onResume but is undone here, so each resume adds a listener and
-        // only the last one is removed.
+    public void onPause() {
+        super.onPause();
+        // Registration happens in onResume and is undone here, so one listener is attached at a
+        // time.
         unregistrar.unregister();
     }
 }

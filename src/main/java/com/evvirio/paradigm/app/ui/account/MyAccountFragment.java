@@ -61,10 +61,12 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
         String text = "";
         RemoteTransaction[] transactions = SharedPrefsHandler.getReadableTransactions(getActivity());
-        // If several transactions match, their texts are appended one after another.
+        // If several transactions match, their texts are appended one after another, each on
+        // its own lines.
         for (RemoteTransaction transaction : transactions) {
             // product 40: remove ads
             if (transaction.productid == 40) {
+                if (found) text += "\n";
                 if (transaction.isValid()) {
                     text += "Status - Active";
                     String time_end = transaction.time_end;

@@ -11,10 +11,10 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.helper.backup.SharedPrefsHandler;
 import com.evvirio.paradigm.helper.constants.Constants;
+import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class ResetPassFragment extends BaseAccountFragment {
         final String data = o.toString();
 
         showLoading();
-        final RequestQueue myRequestQueue = Volley.newRequestQueue(getActivity());
+        final RequestQueue myRequestQueue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest myRequest = new StringRequest(Request.Method.POST, Constants.API_URL_VIP,
                 response -> {
             hideLoading();

@@ -81,8 +81,10 @@ public class SmartBannerView {
             return banner;
         }
 
-        // Clear any earlier banner before a new one is added or the placeholder is hidden.
+        // Clear any earlier banner before a new one is added or the placeholder is hidden, and
+        // show the placeholder again after an earlier hidden draw.
         placeholder_rl.removeAllViews();
+        placeholder_rl.setVisibility(View.VISIBLE);
 
         if (random_settings.type.equalsIgnoreCase("hidden")) {
             placeholder_rl.setVisibility(View.GONE);
@@ -322,6 +324,7 @@ public class SmartBannerView {
                                 // A negative counter makes getSettingsRandomBasedOnPercent treat
                                 // the rating as done and hide the rate banner.
                                 context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit().putInt("qwfertghyj35", -15).apply();
+                                EventBus.getDefault().post(new RateRefreshClickEvent());
                             });
                             rateDialogChoices.show();
                         }

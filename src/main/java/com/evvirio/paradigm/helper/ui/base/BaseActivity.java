@@ -62,6 +62,7 @@ public class BaseActivity extends FragmentActivity  {
     AppLovinInterstitialAdDialog applovinInterstitialAd;
 
     MaxInterstitialAd interstitialAd;
+    IUnityAdsListener unityAdsListener;
     UIUpdater mUIUpdater=null;
     boolean started=false;
     @Subscribe(threadMode = ThreadMode.MAIN)  public void onMessageEvent(RateRefreshClickEvent event) {
@@ -227,9 +228,11 @@ public class BaseActivity extends FragmentActivity  {
                 }
             }
 
-            // Each call adds one more listener, and each one reloads on finish, so repeated calls
-            // pile up listeners.
-            UnityAds.addListener(new UnityAdsListener());
+            // The listener is added once; it reloads on finish.
+            if (unityAdsListener == null) {
+                unityAdsListener = new UnityAdsListener();
+                UnityAds.addListener(unityAdsListener);
+            }
             UnityAds.initialize(
                     this,
                     GlobalSingleton.unityGameID, GlobalSingleton.getUnityTestMode()
@@ -362,8 +365,9 @@ public class BaseActivity extends FragmentActivity  {
         initInternetListener();
     }
     public void initInternetListener() {
-        // Checks connectivity every 500 ms on the main thread until stopUpdates. started is never
-        // set in this class, so while online the connected callback runs on every tick.
+        // Checks connectivity every 500 ms on the main thread until stopUpdates (at destroy).
+        // started is never set in this class, so while online the connected callback runs on
+        // every tick.
         mUIUpdater = new UIUpdater(() -> {
             boolean hasInternet = AppUtils.hasInternet(BaseActivity.this);
             if (!hasInternet)  onInternetDisconnectedCallback();
@@ -391,6 +395,12 @@ public class BaseActivity extends FragmentActivity  {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mUIUpdater != null) mUIUpdater.stopUpdates();
+        super.onDestroy();
     }
 
     public class UIUpdater {

@@ -198,8 +198,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Pops the top entry once for every entry whose name matches, ignoring case, so the popped
-     * entries are not always the matching ones. Errors are only logged.
+     * Pops every entry whose name matches, ignoring case, with the entries above it. Errors are
+     * only logged.
      */
     public void clearFragmentByTag(String tag) {
         try {
@@ -211,7 +211,7 @@ public class BaseFragment extends Fragment {
             for (int entry = fragmentManager.getBackStackEntryCount() - 1; entry >= 0; entry--) {
                 String fragmentTag = fragmentManager.getBackStackEntryAt(entry).getName();
                 if (fragmentTag.equalsIgnoreCase(tag)) {
-                    fragmentManager.popBackStackImmediate();
+                    fragmentManager.popBackStackImmediate(fragmentManager.getBackStackEntryAt(entry).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {

@@ -20,10 +20,10 @@ public class ResizableImageViewH extends ImageView {
         if(d!=null){
             // Width is derived from the measured height and the drawable's intrinsic size
             int height = View.MeasureSpec.getSize(heightMeasureSpec);
-            // Computes width as height × intrinsicHeight / intrinsicWidth, rounded up; a 200×100
-            // drawable at height 300 gives width 150. A drawable with no intrinsic width, reported
+            // Computes width as height × intrinsicWidth / intrinsicHeight, rounded up; a 200×100
+            // drawable at height 300 gives width 600. A drawable with no intrinsic height, reported
             // as 0 or -1, gives an unusable width.
-            setMeasuredDimension((int) (Math.ceil(height*(float)d.getIntrinsicHeight()/d.getIntrinsicWidth())),height); }
+            setMeasuredDimension((int) (Math.ceil(height*(float)d.getIntrinsicWidth()/d.getIntrinsicHeight())),height); }
         else
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -11,7 +11,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.ui.account.BaseAccountFragment;
 import com.evvirio.paradigm.app.ui.account.purchasing.BuyOptionsFragment;
@@ -20,6 +19,7 @@ import com.evvirio.paradigm.helper.backup.RemoteSimpleGamesAdapter;
 import com.evvirio.paradigm.helper.backup.RemoteTransaction;
 import com.evvirio.paradigm.helper.backup.SharedPrefsHandler;
 import com.evvirio.paradigm.helper.constants.Constants;
+import com.evvirio.paradigm.helper.singleton.GlobalSingleton;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -74,7 +74,7 @@ public class VIPContentFragment extends BaseAccountFragment {
         final String data = o.toString();
 
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest request = new StringRequest(Request.Method.POST, Constants.API_URL_VIP_GAMES, response -> {
             hideLoading();
             try {

@@ -27,7 +27,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evvirio.paradigm.R;
 import com.evvirio.paradigm.app.ui.TextFragment;
 import com.evvirio.paradigm.app.ui.account.BaseAccountFragment;
@@ -111,7 +110,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
         String URL = "http://www.vendor-host.example/clients/apex/apps/paradigm/purchase_api_v1.php";
 
 
-        RequestQueue queue = Volley.newRequestQueue(GlobalSingleton.activity);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(GlobalSingleton.activity);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {
@@ -317,7 +316,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
         String URL = "http://www.vendor-host.example/clients/apex/apps/paradigm/purchase_api_v1.php";
 
 
-        RequestQueue queue = Volley.newRequestQueue(GlobalSingleton.activity);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(GlobalSingleton.activity);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
                 response -> {
