@@ -82,6 +82,12 @@ public class GamesListTest {
         assertTrue(AppRunner.screen().contains("FAVORITE COMPETITIONS"));
         assertEquals("OTHER COMPETITIONS", caption(adapter, 2));
         assertNull(caption(adapter, 1));
+        settings.setFavorite(adapter.getGroup(3).id); // Germany: Bundesliga joins the favourites
+        SharedPrefsHandler.saveUserSettings(settings.toJSON(), activity);
+        adapter.resortItems(true);
+        assertEquals("Germany: Bundesliga", adapter.getGroup(1).country + ": " + adapter.getGroup(1).name);
+        assertNull(caption(adapter, 2));
+        assertEquals("OTHER COMPETITIONS", caption(adapter, 3));
 
         int before = BackendStub.calls.size();
         activity = AppRunner.launch();
