@@ -194,8 +194,7 @@ public class GameDetailsFragment extends BaseFragment {
             txt_score_2.setText("-");
         }
 
-        if (game.match_hometeam_score.length()>0&&game.match_awayteam_score.length()>0&&!AppUtils.isInt(game.match_status)
-                &&AppUtils.isInt(game.match_hometeam_score)&&AppUtils.isInt(game.match_awayteam_score)) {
+        if (AppUtils.isInt(game.match_hometeam_score)&&AppUtils.isInt(game.match_awayteam_score)&&!AppUtils.isInt(game.match_status)) {
             int score_1 = Integer.parseInt(game.match_hometeam_score);
             int score_2 = Integer.parseInt(game.match_awayteam_score);
 
