@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
 
     private void setTablePredictionToDefault() {
         UserSettings settings = SharedPrefsHandler.getUserSettings(this);
-        settings.prediction_option = 1;
+        settings.prediction_option = UserSettings.PREDICTION_1_X_2;
         SharedPrefsHandler.saveUserSettings(settings.toJSON(), this);
     }
 
@@ -387,15 +387,15 @@ public class MainActivity extends BaseActivity {
                         JSONObject responseObject = new JSONObject(response);
                         JSONArray jsonArray = responseObject.getJSONArray("games");
 
-                        JSONObject setttings = responseObject.getJSONObject("settings");
-                        AppUpdateHelper.init(this, setttings);
-                        GlobalSingleton.video_ads_enabled = setttings.getInt("video_ads_enabled");
-                        GlobalSingleton.interstitial_ads_enabled = setttings.getInt("interstitial_ads_enabled");
-                        GlobalSingleton.huawei_ads_enabled = setttings.getInt("huawei_ads_enabled");
-                        GlobalSingleton.ads_interstitial_delta_1 = setttings.getInt("ads_interstitial_delta_1");
-                        GlobalSingleton.ads_interstitial_delta_2 = setttings.getInt("ads_interstitial_delta_2");
-                        GlobalSingleton.saveNewAdsProvider(this, setttings.getInt("ads_provider_id"));
-                        GlobalSingleton.setRateCoveringGames(setttings);
+                        JSONObject settings = responseObject.getJSONObject("settings");
+                        AppUpdateHelper.init(this, settings);
+                        GlobalSingleton.video_ads_enabled = settings.getInt("video_ads_enabled");
+                        GlobalSingleton.interstitial_ads_enabled = settings.getInt("interstitial_ads_enabled");
+                        GlobalSingleton.huawei_ads_enabled = settings.getInt("huawei_ads_enabled");
+                        GlobalSingleton.ads_interstitial_delta_1 = settings.getInt("ads_interstitial_delta_1");
+                        GlobalSingleton.ads_interstitial_delta_2 = settings.getInt("ads_interstitial_delta_2");
+                        GlobalSingleton.saveNewAdsProvider(this, settings.getInt("ads_provider_id"));
+                        GlobalSingleton.setRateCoveringGames(settings);
 
                         NomenclatorHandler.saveNomenclatoare(responseObject.getJSONObject("nomenclator"), this);
                         JSONObject bannersJSONObject = responseObject.getJSONObject("banners");
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity {
 
     private void refreshBanner() {
         GlobalSingleton.refreshAdsStatus();
-        RelativeLayout bannerWrapper = (RelativeLayout) findViewById(R.id.ad_banner);
+        RelativeLayout bannerWrapper = findViewById(R.id.ad_banner);
         bannerWrapper.removeAllViews();
 
         try {
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initAds() {
-        MobileAds.initialize(this, Constants.getAppAddIdBanner());
+        MobileAds.initialize(this, Constants.getAppId());
     }
 
     private void continueToMainGamesFragment(ArrayList<RemoteGame> games, ArrayList<ShortLeague> leagues, LinkedHashMap<Long, ArrayList<RemoteGame>> gamesMap, String date) {
@@ -540,19 +540,19 @@ public class MainActivity extends BaseActivity {
 
         Comparator<RemoteGame> comparator = new Comparator<RemoteGame>() {
             @Override
-            public int compare(RemoteGame rgGame1, RemoteGame game2) {
-                if (rgGame1.match_time.equalsIgnoreCase(game2.match_time)) {
-                    if (rgGame1.country_name.equalsIgnoreCase(game2.country_name)) {
-                        if (game2.league_star != rgGame1.league_star) {
-                            return Integer.compare(game2.league_star, rgGame1.league_star);
+            public int compare(RemoteGame game1, RemoteGame game2) {
+                if (game1.match_time.equalsIgnoreCase(game2.match_time)) {
+                    if (game1.country_name.equalsIgnoreCase(game2.country_name)) {
+                        if (game2.league_star != game1.league_star) {
+                            return Integer.compare(game2.league_star, game1.league_star);
                         } else {
-                            return rgGame1.league_name.compareToIgnoreCase(game2.league_name);
+                            return game1.league_name.compareToIgnoreCase(game2.league_name);
                         }
                     } else {
-                        return rgGame1.country_name.compareToIgnoreCase(game2.country_name);
+                        return game1.country_name.compareToIgnoreCase(game2.country_name);
                     }
                 } else {
-                    return (rgGame1.match_time.compareToIgnoreCase(game2.match_time));
+                    return (game1.match_time.compareToIgnoreCase(game2.match_time));
                 }
             }
         };

@@ -12,7 +12,7 @@ public class Constants {
      */
     public static final String PREFS_NAME = "fgwr4t6566678w";
     public static final String PP_URL = "https://www.vendor-site.example/clients/apex/apps/paradigm/pp.html";
-    public static final String key_rate_count = "qwfertghyj35";
+    public static final String KEY_RATE_COUNT = "qwfertghyj35";
     public static final String KEY_RATE = "fewfr345";
 
     public static final String API_URL_VIP = "https://www.vendor-site.example/clients/apex/apps/paradigm/purchase_api_v1.php";
@@ -33,9 +33,9 @@ public class Constants {
     private static final String TEST_REWARDED_VIDEO = "ca-app-pub-3940256099942544/5224354917";
 
     /**
-     * Returns the application ID, not a banner unit ID, despite the name.
+     * Returns the application ID.
      */
-    public static final String getAppAddIdBanner() {
+    public static final String getAppId() {
         return APP;
     }
     public static final String getBanner() {

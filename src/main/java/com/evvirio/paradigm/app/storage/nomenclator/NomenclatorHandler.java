@@ -45,17 +45,15 @@ public class NomenclatorHandler {
 				json_initial);
 
 
-		JSONObject j_games=null;
+		JSONObject json=null;
 		try {
-			j_games=new JSONObject(strSave);
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			json=new JSONObject(strSave);
+			Gson gson = new GsonBuilder().create();
 
 			// The text goes through JSONObject and back to a string before Gson sees it, so Gson
 			// reads the strict JSON that org.json writes rather than the loose stored text or the
 			// built-in default.
-			NomContainer cRes = gson.fromJson(j_games.toString(), NomContainer.class);
-			return cRes;
+			return gson.fromJson(json.toString(), NomContainer.class);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
