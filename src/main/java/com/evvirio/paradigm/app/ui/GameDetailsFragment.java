@@ -79,7 +79,7 @@ public class GameDetailsFragment extends BaseFragment {
         return rootView;
     }
 
-    private void intiRate3() {
+    private void initRateView() {
         View rateView = rootView.findViewById(R.id.rateView);
         if (!GlobalSingleton.rateCoveringGamesEnabled() || AppUtils.getDidRate(getContext())) {
             rateView.setVisibility(View.GONE);
@@ -106,10 +106,10 @@ public class GameDetailsFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        intiRate3();
+        initRateView();
         startDownload();
 
-        RelativeLayout footerBanner = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        RelativeLayout footerBanner = rootView.findViewById(R.id.footer_banner);
 
         if (footerBanner!=null) {
             try {
@@ -170,13 +170,13 @@ public class GameDetailsFragment extends BaseFragment {
     }
 
     private void initHeader(RemoteGameEx game) {
-        TextView txt_league = (TextView) rootView.findViewById(R.id.league);
-        TextView txt_1 = (TextView) rootView.findViewById(R.id.team_1);
-        TextView txt_2 = (TextView) rootView.findViewById(R.id.team_2);
-        TextView txt_score_1 = (TextView) rootView.findViewById(R.id.score_1);
-        TextView txt_score_2 = (TextView) rootView.findViewById(R.id.score_2);
-        ImageView img_1 = (ImageView) rootView.findViewById(R.id.img_1);
-        ImageView img_2 = (ImageView) rootView.findViewById(R.id.img_2);
+        TextView txt_league = rootView.findViewById(R.id.league);
+        TextView txt_1 = rootView.findViewById(R.id.team_1);
+        TextView txt_2 = rootView.findViewById(R.id.team_2);
+        TextView txt_score_1 = rootView.findViewById(R.id.score_1);
+        TextView txt_score_2 = rootView.findViewById(R.id.score_2);
+        ImageView img_1 = rootView.findViewById(R.id.img_1);
+        ImageView img_2 = rootView.findViewById(R.id.img_2);
 
         txt_league.setText(game.country_name+ ": "+game.league_name+" | "+game.match_time);
         txt_1.setText(game.match_hometeam_name);
@@ -224,57 +224,57 @@ public class GameDetailsFragment extends BaseFragment {
         }
     }
 
-    private void setTxtvDetails(TextView resultTextView, RemoteGame gameRemoteGame, RemoteGameEx gameRemoteGameEx, int step) {
-        String backgroundChar = "D";
-        String backgroundColorColor = "#d7a315";
+    private void setTxtvDetails(TextView resultTextView, RemoteGame pastGame, RemoteGameEx game, int side) {
+        String resultLetter = "D";
+        String backgroundColor = "#d7a315";
 
         try {
-            if (step==1) { // home
-                if ((Integer.parseInt(gameRemoteGame.match_hometeam_score)>Integer.parseInt(gameRemoteGame.match_awayteam_score)&&gameRemoteGame.match_hometeam_name.equalsIgnoreCase(gameRemoteGameEx.match_hometeam_name))||
-                        (Integer.parseInt(gameRemoteGame.match_hometeam_score)<Integer.parseInt(gameRemoteGame.match_awayteam_score)&&gameRemoteGame.match_awayteam_name.equalsIgnoreCase(gameRemoteGameEx.match_hometeam_name))) {
-                    backgroundChar = "W";
-                    backgroundColorColor = "#177f1c";
-                } else if (Integer.parseInt(gameRemoteGame.match_hometeam_score)==Integer.parseInt(gameRemoteGame.match_awayteam_score)) {
-                    backgroundChar = "D";
-                    backgroundColorColor = "#d7a315";
+            if (side==1) { // home
+                if ((Integer.parseInt(pastGame.match_hometeam_score)>Integer.parseInt(pastGame.match_awayteam_score)&&pastGame.match_hometeam_name.equalsIgnoreCase(game.match_hometeam_name))||
+                        (Integer.parseInt(pastGame.match_hometeam_score)<Integer.parseInt(pastGame.match_awayteam_score)&&pastGame.match_awayteam_name.equalsIgnoreCase(game.match_hometeam_name))) {
+                    resultLetter = "W";
+                    backgroundColor = "#177f1c";
+                } else if (Integer.parseInt(pastGame.match_hometeam_score)==Integer.parseInt(pastGame.match_awayteam_score)) {
+                    resultLetter = "D";
+                    backgroundColor = "#d7a315";
                 } else  {
-                    backgroundChar = "L";
-                    backgroundColorColor = "#ab0809";
+                    resultLetter = "L";
+                    backgroundColor = "#ab0809";
                 }
             } else { // away
-                if ((Integer.parseInt(gameRemoteGame.match_hometeam_score)>Integer.parseInt(gameRemoteGame.match_awayteam_score)&&gameRemoteGame.match_hometeam_name.equalsIgnoreCase(gameRemoteGameEx.match_awayteam_name))||
-                        (Integer.parseInt(gameRemoteGame.match_hometeam_score)<Integer.parseInt(gameRemoteGame.match_awayteam_score)&&gameRemoteGame.match_awayteam_name.equalsIgnoreCase(gameRemoteGameEx.match_awayteam_name))) {
-                    backgroundChar = "W";
-                    backgroundColorColor = "#177f1c";
-                } else if (Integer.parseInt(gameRemoteGame.match_hometeam_score)==Integer.parseInt(gameRemoteGame.match_awayteam_score)) {
-                    backgroundChar = "D";
-                    backgroundColorColor = "#d7a315";
+                if ((Integer.parseInt(pastGame.match_hometeam_score)>Integer.parseInt(pastGame.match_awayteam_score)&&pastGame.match_hometeam_name.equalsIgnoreCase(game.match_awayteam_name))||
+                        (Integer.parseInt(pastGame.match_hometeam_score)<Integer.parseInt(pastGame.match_awayteam_score)&&pastGame.match_awayteam_name.equalsIgnoreCase(game.match_awayteam_name))) {
+                    resultLetter = "W";
+                    backgroundColor = "#177f1c";
+                } else if (Integer.parseInt(pastGame.match_hometeam_score)==Integer.parseInt(pastGame.match_awayteam_score)) {
+                    resultLetter = "D";
+                    backgroundColor = "#d7a315";
                 } else  {
-                    backgroundChar = "L";
-                    backgroundColorColor = "#ab0809";
+                    resultLetter = "L";
+                    backgroundColor = "#ab0809";
                 }
             }
         } catch (Exception ex) {
-            backgroundColorColor = "#ffffff";
+            backgroundColor = "#ffffff";
             ex.printStackTrace();
         }
 
-        resultTextView.setText(backgroundChar);
-        resultTextView.setBackgroundColor(Color.parseColor(backgroundColorColor));
+        resultTextView.setText(resultLetter);
+        resultTextView.setBackgroundColor(Color.parseColor(backgroundColor));
     }
 
     private void initSelection() {
-        scroll = (ScrollView) rootView.findViewById(R.id.scroll);
+        scroll = rootView.findViewById(R.id.scroll);
 
-        txt_odds = (TextView) rootView.findViewById(R.id.btn_odds);
-        txt_standings = (TextView) rootView.findViewById(R.id.btn_standings);
-        txt_h2h = (TextView) rootView.findViewById(R.id.btn_h2h);
-        txt_stats = (TextView) rootView.findViewById(R.id.btn_stats);
+        txt_odds = rootView.findViewById(R.id.btn_odds);
+        txt_standings = rootView.findViewById(R.id.btn_standings);
+        txt_h2h = rootView.findViewById(R.id.btn_h2h);
+        txt_stats = rootView.findViewById(R.id.btn_stats);
 
-        parent_odds = (LinearLayout) rootView.findViewById(R.id.parent_odds);
-        parent_standings = (LinearLayout) rootView.findViewById(R.id.parent_standings);
-        parent_h2h = (LinearLayout) rootView.findViewById(R.id.parent_h2h);
-        parent_stats = (LinearLayout) rootView.findViewById(R.id.parent_stats);
+        parent_odds = rootView.findViewById(R.id.parent_odds);
+        parent_standings = rootView.findViewById(R.id.parent_standings);
+        parent_h2h = rootView.findViewById(R.id.parent_h2h);
+        parent_stats = rootView.findViewById(R.id.parent_stats);
 
         txt_odds.setOnClickListener(v -> {
             scroll.fullScroll(ScrollView.FOCUS_UP);
@@ -339,31 +339,31 @@ public class GameDetailsFragment extends BaseFragment {
             return;
         }
 
-        LinkedTreeMap linkedTreeMap = (LinkedTreeMap) game.odds_cmp;
+        LinkedTreeMap oddsMap = (LinkedTreeMap) game.odds_cmp;
 
         for (NomGameContainer[] tableRow : NomenclatorHandler.loadNomenclatoare(getActivity()).odds_format_game_screen) {
             LinearLayout parentCell = (LinearLayout)  View.inflate(getActivity(), R.layout.cell_parent_odd, null);
-            LinearLayout parent = (LinearLayout) parentCell.findViewById(R.id.parent);
+            LinearLayout parent = parentCell.findViewById(R.id.parent);
             parent_odds.addView(parentCell);
 
             for (NomGameContainer nomGameContainer : tableRow) {
                 View cellOdd =  View.inflate(getActivity(), R.layout.cell_odd, null);
                 cellOdd.findViewById(R.id.parent_odd_1);
-                TextView txt_oddz_1 = (TextView) cellOdd.findViewById(R.id.txt_oddz);
-                TextView txt_oddz_2 = (TextView) cellOdd.findViewById(R.id.txt_oddz_2);
-                TextView txt_oddz_txt = (TextView) cellOdd.findViewById(R.id.txt_oddz_txt);
+                TextView txt_oddz_1 = cellOdd.findViewById(R.id.txt_oddz);
+                TextView txt_oddz_2 = cellOdd.findViewById(R.id.txt_oddz_2);
+                TextView txt_oddz_txt = cellOdd.findViewById(R.id.txt_oddz_txt);
 
                 if (nomGameContainer.type.equalsIgnoreCase("empty")) {
                     txt_oddz_1.setVisibility(View.INVISIBLE);
                 }
 
                 if (nomGameContainer.type.equalsIgnoreCase("gray")) {
-                    LinkedTreeMap oddTree = (LinkedTreeMap) linkedTreeMap.get(nomGameContainer.code.toLowerCase());
+                    LinkedTreeMap oddTree = (LinkedTreeMap) oddsMap.get(nomGameContainer.code.toLowerCase());
                     String odd = "";
                     if (oddTree!=null) {
                         odd = (String) oddTree.get("odd");
                     } else {
-                        String fullString1 = linkedTreeMap.toString();
+                        String fullString1 = oddsMap.toString();
                         String fullString2 = nomGameContainer.code;
                         odd = "N/A";
                     }
@@ -391,9 +391,9 @@ public class GameDetailsFragment extends BaseFragment {
                 } else if (nomGameContainer.type.equalsIgnoreCase("gray")) {
                     itemWeight = 15;
                 }
-                LinearLayout.LayoutParams transitionLayoutParams =
+                LinearLayout.LayoutParams layoutParams =
                         new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, itemWeight);
-                cellOdd.setLayoutParams(transitionLayoutParams);
+                cellOdd.setLayoutParams(layoutParams);
             }
         }
     }
@@ -414,10 +414,10 @@ public class GameDetailsFragment extends BaseFragment {
                 cellStandings.setBackgroundColor(Color.parseColor("#f3f3f3"));
             }
 
-            TextView txt_title =  (TextView) cellStandings.findViewById(R.id.txt_title);
-            TextView txt_gp =  (TextView) cellStandings.findViewById(R.id.txt_gp);
-            TextView txt_g =  (TextView) cellStandings.findViewById(R.id.txt_g);
-            TextView txt_p =  (TextView) cellStandings.findViewById(R.id.txt_p);
+            TextView txt_title = cellStandings.findViewById(R.id.txt_title);
+            TextView txt_gp = cellStandings.findViewById(R.id.txt_gp);
+            TextView txt_g = cellStandings.findViewById(R.id.txt_g);
+            TextView txt_p = cellStandings.findViewById(R.id.txt_p);
 
             txt_title.setText((index++) + "." +standing.team_name);
 
@@ -439,30 +439,30 @@ public class GameDetailsFragment extends BaseFragment {
     }
 
     private void initH2H(RemoteGameEx game) {
-        TextView team_1_h2h = (TextView) rootView.findViewById(R.id.team_1_h2h);
-        TextView team_2_h2h = (TextView) rootView.findViewById(R.id.team_2_h2h);
+        TextView team_1_h2h = rootView.findViewById(R.id.team_1_h2h);
+        TextView team_2_h2h = rootView.findViewById(R.id.team_2_h2h);
         team_1_h2h.setText("1.   "+game.match_hometeam_name.toUpperCase());
         team_2_h2h.setText("2.   "+game.match_awayteam_name.toUpperCase());
 
-        TextView txt_h2h_1_1 = (TextView) rootView.findViewById(R.id.txt_h2h_1_1);
-        TextView txt_h2h_1_2 = (TextView) rootView.findViewById(R.id.txt_h2h_1_2);
-        TextView txt_h2h_1_3 = (TextView) rootView.findViewById(R.id.txt_h2h_1_3);
-        TextView txt_h2h_1_4 = (TextView) rootView.findViewById(R.id.txt_h2h_1_4);
-        TextView txt_h2h_1_5 = (TextView) rootView.findViewById(R.id.txt_h2h_1_5);
+        TextView txt_h2h_1_1 = rootView.findViewById(R.id.txt_h2h_1_1);
+        TextView txt_h2h_1_2 = rootView.findViewById(R.id.txt_h2h_1_2);
+        TextView txt_h2h_1_3 = rootView.findViewById(R.id.txt_h2h_1_3);
+        TextView txt_h2h_1_4 = rootView.findViewById(R.id.txt_h2h_1_4);
+        TextView txt_h2h_1_5 = rootView.findViewById(R.id.txt_h2h_1_5);
 
-        TextView txt_h2h_2_1 = (TextView) rootView.findViewById(R.id.txt_h2h_2_1);
-        TextView txt_h2h_2_2 = (TextView) rootView.findViewById(R.id.txt_h2h_2_2);
-        TextView txt_h2h_2_3 = (TextView) rootView.findViewById(R.id.txt_h2h_2_3);
-        TextView txt_h2h_2_4 = (TextView) rootView.findViewById(R.id.txt_h2h_2_4);
-        TextView txt_h2h_2_5 = (TextView) rootView.findViewById(R.id.txt_h2h_2_5);
+        TextView txt_h2h_2_1 = rootView.findViewById(R.id.txt_h2h_2_1);
+        TextView txt_h2h_2_2 = rootView.findViewById(R.id.txt_h2h_2_2);
+        TextView txt_h2h_2_3 = rootView.findViewById(R.id.txt_h2h_2_3);
+        TextView txt_h2h_2_4 = rootView.findViewById(R.id.txt_h2h_2_4);
+        TextView txt_h2h_2_5 = rootView.findViewById(R.id.txt_h2h_2_5);
 
-        TextView title_1 = (TextView) rootView.findViewById(R.id.title_1_h);
-        TextView title_2 = (TextView) rootView.findViewById(R.id.title_2_h);
-        TextView title_3 = (TextView) rootView.findViewById(R.id.title_3_h);
+        TextView title_1 = rootView.findViewById(R.id.title_1_h);
+        TextView title_2 = rootView.findViewById(R.id.title_2_h);
+        TextView title_3 = rootView.findViewById(R.id.title_3_h);
 
-        TextView load_1 = (TextView) rootView.findViewById(R.id.load_1);
-        TextView load_2 = (TextView) rootView.findViewById(R.id.load_2);
-        TextView load_3 = (TextView) rootView.findViewById(R.id.load_3);
+        TextView load_1 = rootView.findViewById(R.id.load_1);
+        TextView load_2 = rootView.findViewById(R.id.load_2);
+        TextView load_3 = rootView.findViewById(R.id.load_3);
 
 
         if (game.h2h==null) {
@@ -477,9 +477,9 @@ public class GameDetailsFragment extends BaseFragment {
             return;
         }
 
-        LinearLayout parent_1 = (LinearLayout) rootView.findViewById(R.id.parent_1);
-        LinearLayout parent_2 = (LinearLayout) rootView.findViewById(R.id.parent_2);
-        LinearLayout parent_3 = (LinearLayout) rootView.findViewById(R.id.parent_3);
+        LinearLayout parent_1 = rootView.findViewById(R.id.parent_1);
+        LinearLayout parent_2 = rootView.findViewById(R.id.parent_2);
+        LinearLayout parent_3 = rootView.findViewById(R.id.parent_3);
 
 
         title_2.setText(Html.fromHtml(""+game.match_hometeam_name));
@@ -497,12 +497,12 @@ public class GameDetailsFragment extends BaseFragment {
             }
             boolean isFirst = false;
             for (RemoteGame remoteGame : remoteGames) {
-                View cellStandings = getDirectH2HView(remoteGame);
+                View cellH2H = getDirectH2HView(remoteGame);
                 if (!isFirst) {
-                    cellStandings.findViewById(R.id.bar_top).setVisibility(View.GONE);
+                    cellH2H.findViewById(R.id.bar_top).setVisibility(View.GONE);
                     isFirst = true;
                 }
-                parent_1.addView(cellStandings);
+                parent_1.addView(cellH2H);
             }
 
             load_1.setOnClickListener(v -> {
@@ -514,9 +514,9 @@ public class GameDetailsFragment extends BaseFragment {
                     } else {
                         views_1 = new ArrayList<>();
                         for (RemoteGame remoteGame_1 : remoteGames_last) {
-                            View cellStandings_1 = getDirectH2HView(remoteGame_1);
-                            views_1.add(cellStandings_1);
-                            parent_1.addView(cellStandings_1);
+                            View cellH2H_1 = getDirectH2HView(remoteGame_1);
+                            views_1.add(cellH2H_1);
+                            parent_1.addView(cellH2H_1);
                         }
                     }
                     load_1.setText("Show Less");
@@ -560,12 +560,12 @@ public class GameDetailsFragment extends BaseFragment {
 
             boolean isFirst = false;
             for (RemoteGame remoteGame : remoteGamesFirstTeam) {
-                View cellStandings = getH2HView(remoteGame, game.match_hometeam_name);
+                View cellH2H = getH2HView(remoteGame, game.match_hometeam_name);
                 if (!isFirst) {
-                    cellStandings.findViewById(R.id.bar_top).setVisibility(View.GONE);
+                    cellH2H.findViewById(R.id.bar_top).setVisibility(View.GONE);
                     isFirst = true;
                 }
-                parent_2.addView(cellStandings);
+                parent_2.addView(cellH2H);
             }
 
             load_2.setOnClickListener(v -> {
@@ -577,9 +577,9 @@ public class GameDetailsFragment extends BaseFragment {
                     } else {
                         views_2 = new ArrayList<>();
                         for (RemoteGame remoteGame_1 : remoteGamesFirstTeam_last) {
-                            View cellStandings_1 = getH2HView(remoteGame_1, game.match_hometeam_name);
-                            views_2.add(cellStandings_1);
-                            parent_2.addView(cellStandings_1);
+                            View cellH2H_1 = getH2HView(remoteGame_1, game.match_hometeam_name);
+                            views_2.add(cellH2H_1);
+                            parent_2.addView(cellH2H_1);
                         }
                     }
                     load_2.setText("Show Less");
@@ -624,12 +624,12 @@ public class GameDetailsFragment extends BaseFragment {
 
             boolean isFirst = false;
             for (RemoteGame remoteGame : remoteGamesSecondTeam) {
-                View cellStandings = getH2HView(remoteGame, game.match_awayteam_name);
+                View cellH2H = getH2HView(remoteGame, game.match_awayteam_name);
                 if (!isFirst) {
-                    cellStandings.findViewById(R.id.bar_top).setVisibility(View.GONE);
+                    cellH2H.findViewById(R.id.bar_top).setVisibility(View.GONE);
                     isFirst = true;
                 }
-                parent_3.addView(cellStandings);
+                parent_3.addView(cellH2H);
             }
 
             load_3.setOnClickListener(v -> {
@@ -641,9 +641,9 @@ public class GameDetailsFragment extends BaseFragment {
                     } else {
                         views_3 = new ArrayList<>();
                         for (RemoteGame remoteGame_1 : remoteGamesSecondTeam_last) {
-                            View cellStandings_1 = getH2HView(remoteGame_1, game.match_awayteam_name);
-                            views_3.add(cellStandings_1);
-                            parent_3.addView(cellStandings_1);
+                            View cellH2H_1 = getH2HView(remoteGame_1, game.match_awayteam_name);
+                            views_3.add(cellH2H_1);
+                            parent_3.addView(cellH2H_1);
                         }
                     }
                     load_3.setText("Show Less");
@@ -660,13 +660,13 @@ public class GameDetailsFragment extends BaseFragment {
     }
 
     private View getDirectH2HView(RemoteGame remoteGame) {
-        View cellStandings = View.inflate(getActivity(), R.layout.cell_h2h, null);
+        View cellH2H = View.inflate(getActivity(), R.layout.cell_h2h, null);
 
-        TextView txt_title =  (TextView) cellStandings.findViewById(R.id.txt_team_1);
-        TextView txt_team_2 =  (TextView) cellStandings.findViewById(R.id.txt_team_2);
-        TextView txt_score =  (TextView) cellStandings.findViewById(R.id.txt_score);
+        TextView txt_team_1 = cellH2H.findViewById(R.id.txt_team_1);
+        TextView txt_team_2 = cellH2H.findViewById(R.id.txt_team_2);
+        TextView txt_score = cellH2H.findViewById(R.id.txt_score);
 
-        txt_title.setText(remoteGame.match_hometeam_name);
+        txt_team_1.setText(remoteGame.match_hometeam_name);
         txt_team_2.setText(remoteGame.match_awayteam_name);
         txt_score.setText(remoteGame.match_hometeam_score+":"+remoteGame.match_awayteam_score);
 
@@ -675,24 +675,24 @@ public class GameDetailsFragment extends BaseFragment {
             int res_2 = Integer.parseInt(remoteGame.match_awayteam_score);
 
             if (res_1>res_2) {
-                txt_title.setBackgroundColor(GlobalSingleton.activity.getResources().getColor(R.color.colorApp));
-                txt_title.setTextColor(Color.parseColor("#ffffff"));
+                txt_team_1.setBackgroundColor(GlobalSingleton.activity.getResources().getColor(R.color.colorApp));
+                txt_team_1.setTextColor(Color.parseColor("#ffffff"));
             } else if (res_2>res_1) {
                 txt_team_2.setBackgroundColor(GlobalSingleton.activity.getResources().getColor(R.color.colorApp));
                 txt_team_2.setTextColor(Color.parseColor("#ffffff"));
             }
         } catch (Exception ignored) {}
-        return cellStandings;
+        return cellH2H;
     }
 
     private View getH2HView(RemoteGame remoteGame, String who) {
-        View cellStandings = View.inflate(getActivity(), R.layout.cell_h2h, null);
+        View cellH2H = View.inflate(getActivity(), R.layout.cell_h2h, null);
 
-        TextView txt_title =  (TextView) cellStandings.findViewById(R.id.txt_team_1);
-        TextView txt_team_2 =  (TextView) cellStandings.findViewById(R.id.txt_team_2);
-        TextView txt_score =  (TextView) cellStandings.findViewById(R.id.txt_score);
+        TextView txt_team_1 = cellH2H.findViewById(R.id.txt_team_1);
+        TextView txt_team_2 = cellH2H.findViewById(R.id.txt_team_2);
+        TextView txt_score = cellH2H.findViewById(R.id.txt_score);
 
-        txt_title.setText(remoteGame.match_hometeam_name);
+        txt_team_1.setText(remoteGame.match_hometeam_name);
         txt_team_2.setText(remoteGame.match_awayteam_name);
         txt_score.setText(remoteGame.match_hometeam_score+":"+remoteGame.match_awayteam_score);
 
@@ -721,7 +721,7 @@ public class GameDetailsFragment extends BaseFragment {
         } catch (Exception ignored) {
         }
 
-        return cellStandings;
+        return cellH2H;
     }
 
     private RemoteGame[] getFirstFiveItems(RemoteGame[] fullRemoteGames) {
@@ -756,32 +756,32 @@ public class GameDetailsFragment extends BaseFragment {
         }
 
         for (Statistic statistic : game.statistics_data) {
-            LinearLayout linearLayoutTopHeaderLayout = (LinearLayout)  View.inflate(getActivity(), R.layout.cell_statistic, null);
-            TextView textView_tem_home = (TextView) linearLayoutTopHeaderLayout.findViewById(R.id.txt_1);
-            TextView textView_tem_title = (TextView) linearLayoutTopHeaderLayout.findViewById(R.id.txt_title);
-            TextView textView_tem_away = (TextView) linearLayoutTopHeaderLayout.findViewById(R.id.txt_2);
+            LinearLayout cellStatistic = (LinearLayout)  View.inflate(getActivity(), R.layout.cell_statistic, null);
+            TextView textView_tem_home = cellStatistic.findViewById(R.id.txt_1);
+            TextView textView_tem_title = cellStatistic.findViewById(R.id.txt_title);
+            TextView textView_tem_away = cellStatistic.findViewById(R.id.txt_2);
 
             textView_tem_home.setText(statistic.home);
             textView_tem_title.setText(statistic.type.toUpperCase());
             textView_tem_away.setText(statistic.away);
 
             // Values may be decimals; one that is missing or no number shows with no bar.
-            float i1 = 0;
-            float i2 = 0;
+            float homeValue = 0;
+            float awayValue = 0;
             try {
-                i1 = Float.parseFloat(statistic.home.replace("%", ""));
-                i2 = Float.parseFloat(statistic.away.replace("%", ""));
+                homeValue = Float.parseFloat(statistic.home.replace("%", ""));
+                awayValue = Float.parseFloat(statistic.away.replace("%", ""));
             } catch (Exception ignored) {
             }
 
-            LinearLayout parent_percentage = (LinearLayout) linearLayoutTopHeaderLayout.findViewById(R.id.parent_percentage);
-            View view_percentage = (View) linearLayoutTopHeaderLayout.findViewById(R.id.bar_percentage);
+            LinearLayout parent_percentage = cellStatistic.findViewById(R.id.parent_percentage);
+            View view_percentage = cellStatistic.findViewById(R.id.bar_percentage);
 
-            parent_percentage.setWeightSum(i1+i2);
+            parent_percentage.setWeightSum(homeValue+awayValue);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_percentage.getLayoutParams();
-            params.weight = i1;
-            parent_stats.addView(linearLayoutTopHeaderLayout);
+            params.weight = homeValue;
+            parent_stats.addView(cellStatistic);
 
         }
     }

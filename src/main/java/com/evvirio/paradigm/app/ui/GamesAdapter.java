@@ -44,21 +44,21 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
 
         if (v == null)
         {
-            LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // check settings for mode
             int optionMode = settings.prediction_option;
-            if (optionMode == 3 || optionMode == 4) // GGNG (3) , Over Under (4)
+            if (optionMode == UserSettings.PREDICTION_GG_NGG || optionMode == UserSettings.PREDICTION_O25_U25) // GGNG (3) , Over Under (4)
             {
                 // The layout is picked only when a row is first inflated, and recycled views keep
                 // it. After the prediction option changes, the list needs new views or a new
                 // adapter. Otherwise a short cell can end up bound in 1X2 mode, or the reverse.
-                v = vi.inflate(R.layout.cell_games_short, null);
+                v = inflater.inflate(R.layout.cell_games_short, null);
             }
             else // 1X2 (0),
             {
-                v = vi.inflate(R.layout.cell_games, null);
+                v = inflater.inflate(R.layout.cell_games, null);
             }
         }
 
@@ -68,7 +68,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
         // A banner goes on every 40th row, skipping row 0, so rows 40, 80, 120 and so on. Every
         // other row sets the banner to GONE, because a recycled view may still show a banner from
         // an earlier position.
-        if (position % 40 == 0 && position != 0)
+        if (position % GamesExpandableAdapter.DELTA_SMART_BANNER == 0 && position != 0)
         {
             if (GlobalSingleton.getInstance().smartBannersMap != null)
             {
@@ -268,13 +268,13 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
                         percent_3.setText(item.probability_data.prob_AW.split("\\.")[0] + "%");
                         break;
                     // doubles
-                    case 2:
+                    case UserSettings.PREDICTION_1X_X2_12:
                         percent_1.setText(item.probability_data.prob_HW_D.split("\\.")[0] + "%");
                         percent_2.setText(item.probability_data.prob_HW_AW.split("\\.")[0] + "%");
                         percent_3.setText(item.probability_data.prob_AW_D.split("\\.")[0] + "%");
                         break;
                     // GGNG
-                    case 3:
+                    case UserSettings.PREDICTION_GG_NGG:
                         // In GG/NG and Over/Under modes, only two values apply. The first column
                         // shows "-", and its label is hidden further down.
                         percent_1.setText("-");
@@ -282,7 +282,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
                         percent_3.setText(item.probability_data.prob_ots.split("\\.")[0] + "%");
                         break;
                     // OverUnder
-                    case 4:
+                    case UserSettings.PREDICTION_O25_U25:
                         percent_1.setText("-");
                         percent_2.setText(item.probability_data.prob_O.split("\\.")[0] + "%");
                         percent_3.setText(item.probability_data.prob_U.split("\\.")[0] + "%");
@@ -345,18 +345,18 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame>
                     oddTextTwo.setText("X");
                     oddTextThree.setText("2");
                     break;
-                case 2:
+                case UserSettings.PREDICTION_1X_X2_12:
                     oddTextOne.setVisibility(View.VISIBLE);
                     oddTextOne.setText("1X");
                     oddTextTwo.setText("12");
                     oddTextThree.setText("X2");
                     break;
-                case 3:
+                case UserSettings.PREDICTION_GG_NGG:
                     oddTextOne.setVisibility(View.GONE);
                     oddTextTwo.setText("GG");
                     oddTextThree.setText("NGG");
                     break;
-                case 4:
+                case UserSettings.PREDICTION_O25_U25:
                     oddTextOne.setVisibility(View.GONE);
                     oddTextTwo.setText("+2.5");
                     oddTextThree.setText("-2.5");

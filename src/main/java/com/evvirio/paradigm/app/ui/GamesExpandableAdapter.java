@@ -40,7 +40,7 @@ public class GamesExpandableAdapter extends
 	private UserSettings settings;
 	private String dateStr = "";
 	
-	private OnGameSelectedListener listeners;
+	private OnGameSelectedListener listener;
 	
 	public static final int DELTA_SMART_BANNER = 40;
 	
@@ -59,12 +59,12 @@ public class GamesExpandableAdapter extends
 	 * league.touched and league.favorite to split and order the groups.
 	 */
 	public GamesExpandableAdapter(Context context, ArrayList<ShortLeague> leagues, LinkedHashMap<Long, ArrayList<RemoteGame>> games_map,
-								  OnGameSelectedListener listeners) {
+								  OnGameSelectedListener listener) {
 		this.context = context;
 		this.leagues = leagues;
 		this.games = games_map;
 		settings = SharedPrefsHandler.getUserSettings(context);
-		this.listeners = listeners;
+		this.listener = listener;
 		retrieveFavoritesForCurrentLeagues();
 		// Passing false skips notifyDataSetChanged, since no list is attached yet. parentList is
 		// still null here, so the collapse and banner pass is skipped too.
@@ -93,48 +93,48 @@ public class GamesExpandableAdapter extends
 	}
 	
 	@Override
-	public int getChildrenCount(int p1)
+	public int getChildrenCount(int groupPosition)
 	{
 		// Every league in leagues needs a list in games under its id. A missing entry makes this
 		// throw.
-		return games.get(leagues.get(p1).id).size();
+		return games.get(leagues.get(groupPosition).id).size();
 	}
 	
 	@Override
-	public ShortLeague getGroup(int p1)
+	public ShortLeague getGroup(int groupPosition)
 	{
-		return leagues.get(p1);
+		return leagues.get(groupPosition);
 	}
 	
 	@Override
-	public RemoteGame getChild(int p1, int p2)
+	public RemoteGame getChild(int groupPosition, int childPosition)
 	{
-		return games.get(leagues.get(p1).id).get(p2);
+		return games.get(leagues.get(groupPosition).id).get(childPosition);
 	}
 	
 	@Override
-	public long getGroupId(int p1)
+	public long getGroupId(int groupPosition)
 	{
-		return leagues.get(p1).id;
+		return leagues.get(groupPosition).id;
 	}
 	
 	@Override
-	public long getChildId(int p1, int p2)
+	public long getChildId(int groupPosition, int childPosition)
 	{
-		return getChild(p1, p2).match_id;
+		return getChild(groupPosition, childPosition).match_id;
 	}
 	
 	@Override
-	public View getGroupView(int p1, boolean p2, View convertView, ViewGroup p4)
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
 	{
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) this.context
+			LayoutInflater inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.cell_exp_league, null);
+			convertView = inflater.inflate(R.layout.cell_exp_league, null);
 		}
-		TextView txt_1 = (TextView) convertView.findViewById(R.id.txt_1);
-		TextView txt_2 = (TextView) convertView.findViewById(R.id.txt_2);
-		TextView txt_3 = (TextView) convertView.findViewById(R.id.txt_3);
+		TextView txt_1 = convertView.findViewById(R.id.txt_1);
+		TextView txt_2 = convertView.findViewById(R.id.txt_2);
+		TextView txt_3 = convertView.findViewById(R.id.txt_3);
 		txt_1.setVisibility(View.VISIBLE);
 		txt_2.setVisibility(View.VISIBLE);
 		txt_3.setVisibility(View.VISIBLE);
@@ -144,21 +144,21 @@ public class GamesExpandableAdapter extends
 		int weight = 60;
 		switch (settings.prediction_option)
 		{
-			case 2:
+			case UserSettings.PREDICTION_1X_X2_12:
 				txt_1.setVisibility(View.VISIBLE);
 				txt_1.setText("1X");
 				txt_2.setText("12");
 				txt_3.setText("X2");
 				break;
 			
-			case 3:
+			case UserSettings.PREDICTION_GG_NGG:
 				txt_1.setVisibility(View.GONE);
 				txt_2.setText("GG");
 				txt_3.setText("NGG");
 				weight = 71;
 				break;
 			
-			case 4:
+			case UserSettings.PREDICTION_O25_U25:
 				txt_1.setVisibility(View.GONE);
 				txt_2.setText("+2.5");
 				txt_3.setText("-2.5");
@@ -174,13 +174,13 @@ public class GamesExpandableAdapter extends
 		}
 		// A collapsed group keeps the columns INVISIBLE rather than GONE, so the header width
 		// stays the same.
-		if (!p2) {
+		if (!isExpanded) {
 			txt_1.setVisibility(View.INVISIBLE);
 			txt_2.setVisibility(View.INVISIBLE);
 			txt_3.setVisibility(View.INVISIBLE);
 		}
-		ShortLeague league = getGroup(p1);
-		ImageView img_banner = (ImageView) convertView.findViewById(R.id.img_banner);
+		ShortLeague league = getGroup(groupPosition);
+		ImageView img_banner = convertView.findViewById(R.id.img_banner);
 		View cell_view = convertView.findViewById(R.id.cell);
 		if (league.favorite)
 			cell_view.setBackgroundColor(context.getResources().getColor(R.color.colorApp));
@@ -224,7 +224,7 @@ public class GamesExpandableAdapter extends
 		}
 
 
-		TextView txt_league = (TextView) convertView.findViewById(R.id.txt_league);
+		TextView txt_league = convertView.findViewById(R.id.txt_league);
 		txt_league.setText(league.country + ": "  + league.name);
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) txt_league.getLayoutParams();
@@ -233,25 +233,25 @@ public class GamesExpandableAdapter extends
 			txt_league.setLayoutParams(params);
 		}
 		
-		ImageView img_group = (ImageView) convertView.findViewById(R.id.img_group);
-		if (p2)
+		ImageView img_group = convertView.findViewById(R.id.img_group);
+		if (isExpanded)
 			img_group.setImageResource(R.drawable.go_up);
 		else
 			img_group.setImageResource(R.drawable.go_down);
 		
-		TextView txt_header = (TextView) convertView.findViewById(R.id.league_header);
+		TextView txt_header = convertView.findViewById(R.id.league_header);
 		View league_header_parent = convertView.findViewById(R.id.league_header_parent);
 		
-		TextView txt_date = (TextView) convertView.findViewById(R.id.league_header_date);
+		TextView txt_date = convertView.findViewById(R.id.league_header_date);
 		txt_date.setText(dateStr);
 
 		// These indices mark where the section captions appear. Only the first favorite row and
 		// the first non-favorite row get one.
-		if (first_fav_league_index == p1) {
+		if (first_fav_league_index == groupPosition) {
 			txt_header.setText("FAVORITE COMPETITIONS");
 			txt_header.setVisibility(View.VISIBLE);
 			league_header_parent.setVisibility(View.VISIBLE);
-		} else if (first_other_league_index == p1) {
+		} else if (first_other_league_index == groupPosition) {
 			txt_header.setText("OTHER COMPETITIONS");
 			txt_header.setVisibility(View.VISIBLE);
 			league_header_parent.setVisibility(View.VISIBLE);
@@ -271,30 +271,30 @@ public class GamesExpandableAdapter extends
 
 	
 	@Override
-	public View getChildView(final int p1, final int p2, boolean p3, View convertView, ViewGroup p5)
+	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) this.context
+			LayoutInflater inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			// The layout is chosen only when a view is first inflated. A recycled view keeps the
 			// layout it was created with.
 			switch (settings.prediction_option) {
-				case 3:
-				case 4:
-					convertView = infalInflater.inflate(R.layout.cell_games_short, null);
+				case UserSettings.PREDICTION_GG_NGG:
+				case UserSettings.PREDICTION_O25_U25:
+					convertView = inflater.inflate(R.layout.cell_games_short, null);
 					break;
 				default:
-					convertView = infalInflater.inflate(R.layout.cell_games, null);
+					convertView = inflater.inflate(R.layout.cell_games, null);
 			}
 		}
-		final RemoteGame game = getChild(p1, p2);
+		final RemoteGame game = getChild(groupPosition, childPosition);
 		View cell = convertView.findViewById(R.id.cell);
-		final ShortLeague league = getGroup(p1);
+		final ShortLeague league = getGroup(groupPosition);
 		View separator_down = convertView.findViewById(R.id.separator_down);
-		ImageView img_status = (ImageView) convertView.findViewById(R.id.img_status);
-		TextView score_1 = (TextView) convertView.findViewById(R.id.score_1);
-		TextView score_2 = (TextView) convertView.findViewById(R.id.score_2);
+		ImageView img_status = convertView.findViewById(R.id.img_status);
+		TextView score_1 = convertView.findViewById(R.id.score_1);
+		TextView score_2 = convertView.findViewById(R.id.score_2);
 
 		if (league.favorite) {
 			separator_down.setBackgroundColor(context.getResources().getColor(R.color.colorApp));
@@ -311,7 +311,7 @@ public class GamesExpandableAdapter extends
 		}
 
 		// The listener is rebound on every bind so a recycled row reports its current game.
-		convertView.setOnClickListener(v -> listeners.onGameSelected(game));
+		convertView.setOnClickListener(v -> listener.onGameSelected(game));
 		
 		if (game.hidden) {
 			cell.setVisibility(View.GONE);
@@ -322,10 +322,10 @@ public class GamesExpandableAdapter extends
 			cell.setVisibility(View.VISIBLE);
 		}
 		
-		TextView hour = (TextView) convertView.findViewById(R.id.hour);
-		TextView minute = (TextView) convertView.findViewById(R.id.minute);
+		TextView hour = convertView.findViewById(R.id.hour);
+		TextView minute = convertView.findViewById(R.id.minute);
 		
-		TextView ft = (TextView) convertView.findViewById(R.id.txt_ft);
+		TextView ft = convertView.findViewById(R.id.txt_ft);
 		
 		boolean isPostponed = false;
 		if (game.isPostponed()) {
@@ -346,8 +346,8 @@ public class GamesExpandableAdapter extends
 			ft.setText("");
 		}
 		
-		TextView team_1 = (TextView) convertView.findViewById(R.id.team_1);
-		TextView team_2 = (TextView) convertView.findViewById(R.id.team_2);
+		TextView team_1 = convertView.findViewById(R.id.team_1);
+		TextView team_2 = convertView.findViewById(R.id.team_2);
 		
 		team_1.setText(game.match_hometeam_name);
 		team_2.setText(game.match_awayteam_name);
@@ -384,8 +384,8 @@ public class GamesExpandableAdapter extends
 			score_2.setTextColor(Color.parseColor("#ffffff"));
 		}
 		
-		ImageView img_1 = (ImageView) convertView.findViewById(R.id.img_1);
-		ImageView img_2 = (ImageView) convertView.findViewById(R.id.img_2);
+		ImageView img_1 = convertView.findViewById(R.id.img_1);
+		ImageView img_2 = convertView.findViewById(R.id.img_2);
 		
 		// Picasso loads the badge asynchronously. The placeholder is used only when there is no
 		// URL, and then a pending load of the recycled view is cancelled.
@@ -403,9 +403,9 @@ public class GamesExpandableAdapter extends
 			img_2.setImageResource(R.drawable.round_white);
 		}
 		
-		TextView txt_1 = (TextView) convertView.findViewById(R.id.percent_1);
-		TextView txt_2 = (TextView) convertView.findViewById(R.id.percent_2);
-		TextView txt_3 = (TextView) convertView.findViewById(R.id.percent_3);
+		TextView txt_1 = convertView.findViewById(R.id.percent_1);
+		TextView txt_2 = convertView.findViewById(R.id.percent_2);
+		TextView txt_3 = convertView.findViewById(R.id.percent_3);
 
 		// Probabilities are cut at the decimal point, so "45.67" becomes "45%". Postponed games
 		// show dashes instead.
@@ -416,19 +416,19 @@ public class GamesExpandableAdapter extends
 			
 			switch (settings.prediction_option)
 			{
-				case 2:
+				case UserSettings.PREDICTION_1X_X2_12:
 					txt_1.setText(game.probability_data.prob_HW_D.split("\\.")[0] + "%");
 					txt_2.setText(game.probability_data.prob_HW_AW.split("\\.")[0] + "%");
 					txt_3.setText(game.probability_data.prob_AW_D.split("\\.")[0] + "%");
 					break;
 				
-				case 3:
+				case UserSettings.PREDICTION_GG_NGG:
 					txt_1.setText("-");
 					txt_2.setText(game.probability_data.prob_bts.split("\\.")[0] + "%");
 					txt_3.setText(game.probability_data.prob_ots.split("\\.")[0] + "%");
 					break;
 				
-				case 4:
+				case UserSettings.PREDICTION_O25_U25:
 					txt_1.setText("-");
 					txt_2.setText(game.probability_data.prob_O.split("\\.")[0] + "%");
 					txt_3.setText(game.probability_data.prob_U.split("\\.")[0] + "%");
@@ -447,12 +447,12 @@ public class GamesExpandableAdapter extends
 		}
 		View padding_view_bottom = convertView.findViewById(R.id.padding_view_bottom);
 		// Extra bottom padding goes only under the last child of the last group.
-		if (p1 == (getGroupCount() - 1) && p3) {
+		if (groupPosition == (getGroupCount() - 1) && isLastChild) {
 			padding_view_bottom.setVisibility(View.VISIBLE);
 		} else
 			padding_view_bottom.setVisibility(View.GONE);
 		
-		handleBottomBar(convertView, p1, p2);
+		handleBottomBar(convertView, groupPosition, childPosition);
 
 		return convertView;
 	}
@@ -567,7 +567,7 @@ public class GamesExpandableAdapter extends
 						}
 
 					// show a banner on leagues where the running game count crosses a multiple of DELTA_SMART_BANNER
-					boolean hack = false;
+					boolean showBanner = false;
 					// counter runs across all expanded leagues in display order. For example, with
 					// 25 games and then 20, it reaches 40 in the second league, so only that
 					// league shows a banner. Collapsed leagues add nothing and keep their old
@@ -575,10 +575,10 @@ public class GamesExpandableAdapter extends
 					for (RemoteGame aux : games.get(league.id)) {
 						counter++;
 						if (counter % DELTA_SMART_BANNER == 0) {
-							hack = true;
+							showBanner = true;
 						}
 					}
-					league.show_banner = hack;
+					league.show_banner = showBanner;
 				}
 
 

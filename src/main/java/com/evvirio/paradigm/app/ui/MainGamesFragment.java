@@ -199,7 +199,7 @@ public class MainGamesFragment extends BaseFragment {
 
     private void initDate() {
 
-        TextView date_view = (TextView) rootView.findViewById(R.id.date);
+        TextView date_view = rootView.findViewById(R.id.date);
         date_view.setText(date);
     }
 
@@ -268,13 +268,13 @@ public class MainGamesFragment extends BaseFragment {
 
     private void initList() {
 
-        listView = (ExpandableListView) rootView.findViewById(R.id.list);
-        listView_all = (ListView) rootView.findViewById(R.id.list_all);
+        listView = rootView.findViewById(R.id.list);
+        listView_all = rootView.findViewById(R.id.list_all);
 
         UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
         // A sort_option of 1 shows leagues as expandable groups; any other value shows one flat
         // list of all_games. Only one list is visible at a time.
-        if(settings.sort_option == 1) {
+        if(settings.sort_option == UserSettings.SORT_LEAGUE_NAMES) {
 
             listView.setVisibility(View.VISIBLE);
             listView_all.setVisibility(View.GONE);
@@ -405,9 +405,9 @@ public class MainGamesFragment extends BaseFragment {
 
     private void initSearch() {
 
-        search = (ImageView) rootView.findViewById(R.id.search);
+        search = rootView.findViewById(R.id.search);
         parent_search = rootView.findViewById(R.id.search_parent);
-        edt_search = (EditText) rootView.findViewById(R.id.search_edt);
+        edt_search = rootView.findViewById(R.id.search_edt);
 
         search.setOnClickListener((k) -> switchSearchState());
 
