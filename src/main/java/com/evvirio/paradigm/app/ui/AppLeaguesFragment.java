@@ -89,8 +89,8 @@ public class AppLeaguesFragment  extends BaseFragment {
         rootView.findViewById(R.id.btn_4).setOnClickListener((v) -> {
             EventBus.getDefault().post(new onHideTopIconsEvent());
             clearFragmentByTag("F_LEAGUES");
-            BetGeneratorFragment mBetGerator = new BetGeneratorFragment();
-            addFragmentWithTag(mBetGerator, "F_BET_GEN", GlobalSingleton.activity);
+            BetGeneratorFragment mBetGenerator = new BetGeneratorFragment();
+            addFragmentWithTag(mBetGenerator, "F_BET_GEN", GlobalSingleton.activity);
         });
         // Button 2 is the leagues tab itself, and the white background marks it as the current
         // one.

@@ -59,7 +59,7 @@ public class AppSettingsFragment extends BaseFragment {
         // The footer banner appears only in settings mode; any failure while building it is
         // swallowed, so the screen still opens without it.
         if(!displayFilters){
-            RelativeLayout mFooter = (RelativeLayout)rootView.findViewById(R.id.footer_banner);
+            RelativeLayout mFooter = rootView.findViewById(R.id.footer_banner);
             if(mFooter!=null) {
                 try {
                     // Banner settings come from smartBannersMap under key 12.
@@ -97,8 +97,8 @@ public class AppSettingsFragment extends BaseFragment {
 
                 clearFragmentByTag("F_SETTINGS");
 
-                BetGeneratorFragment mBetGerator = new BetGeneratorFragment();
-                addFragmentWithTag(mBetGerator, "F_BET_GEN", GlobalSingleton.activity);
+                BetGeneratorFragment mBetGenerator = new BetGeneratorFragment();
+                addFragmentWithTag(mBetGenerator, "F_BET_GEN", GlobalSingleton.activity);
 
             });
             // Button 3 is this screen's own tab, so it is highlighted and its click only hides the
@@ -137,11 +137,11 @@ public class AppSettingsFragment extends BaseFragment {
      * The icon and its text label share one listener, so a tap on either saves the same value.
      */
     private void initNotifications(){
-        notif_on = (ImageView) rootView.findViewById(R.id.notif_on);
-        notif_off = (ImageView) rootView.findViewById(R.id.notif_off);
+        notif_on = rootView.findViewById(R.id.notif_on);
+        notif_off = rootView.findViewById(R.id.notif_off);
 
-        txt_notif_on = (TextView) rootView.findViewById(R.id.txt_notif_on);
-        txt_notif_off = (TextView) rootView.findViewById(R.id.txt_notif_off);
+        txt_notif_on = rootView.findViewById(R.id.txt_notif_on);
+        txt_notif_off = rootView.findViewById(R.id.txt_notif_off);
 
 
         refreshCheckNotif();
@@ -186,60 +186,60 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
 
-    ImageView add_on;
-    ImageView add_off;
-    TextView txt_add_on;
-    TextView txt_add_off;
+    ImageView ads_on;
+    ImageView ads_off;
+    TextView txt_ads_on;
+    TextView txt_ads_off;
 
     /**
      * The ads choice is kept in the "npa" string, outside UserSettings: "0" selects the ads-on
      * option and "1" the ads-off option.
      */
     private void initAds(){
-         add_on = (ImageView) rootView.findViewById(R.id.adds_on);
-         add_off = (ImageView) rootView.findViewById(R.id.adds_off);
-         txt_add_on = (TextView) rootView.findViewById(R.id.txt_adds_on);
-         txt_add_off = (TextView) rootView.findViewById(R.id.txt_adds_off);
+         ads_on = rootView.findViewById(R.id.adds_on);
+         ads_off = rootView.findViewById(R.id.adds_off);
+         txt_ads_on = rootView.findViewById(R.id.txt_adds_on);
+         txt_ads_off = rootView.findViewById(R.id.txt_adds_off);
 
         refreshCheckAds();
 
-        View.OnClickListener add_on_listener = view -> {
+        View.OnClickListener ads_on_listener = view -> {
             GlobalSingleton.setStringPersistant("0","npa", GlobalSingleton.getInstance().getActivity());
             refreshCheckAds();
 
 
         };
 
-        add_on.setOnClickListener(add_on_listener);
-        txt_add_on.setOnClickListener(add_on_listener);
+        ads_on.setOnClickListener(ads_on_listener);
+        txt_ads_on.setOnClickListener(ads_on_listener);
 
-        View.OnClickListener add_off_listener = view -> {
+        View.OnClickListener ads_off_listener = view -> {
             GlobalSingleton.setStringPersistant("1","npa",GlobalSingleton.getInstance().getActivity());
             refreshCheckAds();
         };
 
-        add_off.setOnClickListener(add_off_listener);
-        txt_add_off.setOnClickListener(add_off_listener);
+        ads_off.setOnClickListener(ads_off_listener);
+        txt_ads_off.setOnClickListener(ads_off_listener);
 
     }
 
     private void refreshCheckAds(){
 
         String npa = GlobalSingleton.getStringPersistant("npa",GlobalSingleton.getInstance().getActivity());
-        unselectaAdsSettings();
+        unselectAdsSettings();
         // Any value other than "0" marks the off option; a null from getStringPersistant throws
         // here.
         if(npa.equalsIgnoreCase("0")){
-            add_on.setImageResource(R.drawable.checked_1);
+            ads_on.setImageResource(R.drawable.checked_1);
         }
         else{
-            add_off.setImageResource(R.drawable.checked_1);
+            ads_off.setImageResource(R.drawable.checked_1);
         }
     }
 
-    private void unselectaAdsSettings(){
-        add_on.setImageResource(R.drawable.unchecked_1);
-        add_off.setImageResource(R.drawable.unchecked_1);
+    private void unselectAdsSettings(){
+        ads_on.setImageResource(R.drawable.unchecked_1);
+        ads_off.setImageResource(R.drawable.unchecked_1);
     }
 
     ImageView sort_1;
@@ -249,11 +249,11 @@ public class AppSettingsFragment extends BaseFragment {
     TextView txt_sort_2;
 
     private void initSort(){
-        sort_1 = (ImageView)rootView.findViewById(R.id.sort_1);
-        sort_2 = (ImageView)rootView.findViewById(R.id.sort_2);
+        sort_1 = rootView.findViewById(R.id.sort_1);
+        sort_2 = rootView.findViewById(R.id.sort_2);
 
-        txt_sort_1 = (TextView)rootView.findViewById(R.id.txt_sort_1);
-        txt_sort_2 = (TextView)rootView.findViewById(R.id.txt_sort_2);
+        txt_sort_1 = rootView.findViewById(R.id.txt_sort_1);
+        txt_sort_2 = rootView.findViewById(R.id.txt_sort_2);
 
         // Runs before the listeners are set, so the stored choice is shown as soon as the view
         // opens.
@@ -261,7 +261,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener sort_1_listener =  view -> {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
-            mSettings.sort_option = 1;
+            mSettings.sort_option = UserSettings.SORT_LEAGUE_NAMES;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
             refreshCheckSort();
         };
@@ -270,7 +270,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener sort_2_listener = view -> {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
-            mSettings.sort_option = 2;
+            mSettings.sort_option = UserSettings.SORT_GAMES_TIME;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
             refreshCheckSort();
         };
@@ -283,7 +283,7 @@ public class AppSettingsFragment extends BaseFragment {
         UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
         unselectSortOptions();
         // Only 1 selects the first option; every other value checks the second.
-        if(mSettings.sort_option==1){
+        if(mSettings.sort_option==UserSettings.SORT_LEAGUE_NAMES){
             sort_1.setImageResource(R.drawable.checked_1);
         }
         else{
@@ -323,21 +323,21 @@ public class AppSettingsFragment extends BaseFragment {
 
 
     private void initPredictionDisplay(){
-         prediction_1 = (ImageView)rootView.findViewById(R.id.prediction_1);
-         prediction_2 = (ImageView)rootView.findViewById(R.id.prediction_2);
-         prediction_3 = (ImageView)rootView.findViewById(R.id.prediction_3);
-         prediction_4 = (ImageView)rootView.findViewById(R.id.prediction_4);
+         prediction_1 = rootView.findViewById(R.id.prediction_1);
+         prediction_2 = rootView.findViewById(R.id.prediction_2);
+         prediction_3 = rootView.findViewById(R.id.prediction_3);
+         prediction_4 = rootView.findViewById(R.id.prediction_4);
 
-        txt_prediction_1 = (TextView)rootView.findViewById(R.id.txt_prediction_1);
-        txt_prediction_2 = (TextView)rootView.findViewById(R.id.txt_prediction_2);
-        txt_prediction_3 = (TextView)rootView.findViewById(R.id.txt_prediction_3);
-        txt_prediction_4 = (TextView)rootView.findViewById(R.id.txt_prediction_4);
+        txt_prediction_1 = rootView.findViewById(R.id.txt_prediction_1);
+        txt_prediction_2 = rootView.findViewById(R.id.txt_prediction_2);
+        txt_prediction_3 = rootView.findViewById(R.id.txt_prediction_3);
+        txt_prediction_4 = rootView.findViewById(R.id.txt_prediction_4);
 
         refreshCheckPrediction();
 
         View.OnClickListener prediction_1_listener =  view -> {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
-            mSettings.prediction_option = 1;
+            mSettings.prediction_option = UserSettings.PREDICTION_1_X_2;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -345,14 +345,14 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener prediction_2_listener =  view -> {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
-            mSettings.prediction_option = 2;
+            mSettings.prediction_option = UserSettings.PREDICTION_1X_X2_12;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
 
         View.OnClickListener prediction_3_listener =  view -> {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
-            mSettings.prediction_option = 3;
+            mSettings.prediction_option = UserSettings.PREDICTION_GG_NGG;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -360,7 +360,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener prediction_4_listener =  view -> {
             UserSettings mSettings = SharedPrefsHandler.getUserSettings(getActivity());
-            mSettings.prediction_option = 4;
+            mSettings.prediction_option = UserSettings.PREDICTION_O25_U25;
             SharedPrefsHandler.saveUserSettings(mSettings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -384,16 +384,16 @@ public class AppSettingsFragment extends BaseFragment {
         // Values outside 1 to 4 leave all four options unchecked, because there is no default
         // case.
         switch(mSettings.prediction_option){
-            case 1:
+            case UserSettings.PREDICTION_1_X_2:
                 prediction_1.setImageResource(R.drawable.checked_1);
                 break;
-            case 2:
+            case UserSettings.PREDICTION_1X_X2_12:
                 prediction_2.setImageResource(R.drawable.checked_1);
                 break;
-            case 3:
+            case UserSettings.PREDICTION_GG_NGG:
                 prediction_3.setImageResource(R.drawable.checked_1);
                 break;
-            case 4:
+            case UserSettings.PREDICTION_O25_U25:
                 prediction_4.setImageResource(R.drawable.checked_1);
                 break;
         }

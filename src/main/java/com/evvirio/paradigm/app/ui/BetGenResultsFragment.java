@@ -57,7 +57,7 @@ public class BetGenResultsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initInterface();
 
-        RelativeLayout adsLayout = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        RelativeLayout adsLayout = rootView.findViewById(R.id.footer_banner);
         if (adsLayout != null) {
             try {
                 SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(12), adsLayout);
@@ -67,9 +67,9 @@ public class BetGenResultsFragment extends BaseFragment {
     }
 
     private void initInterface() {
-        total_odd = (TextView) rootView.findViewById(R.id.total_odd);
+        total_odd = rootView.findViewById(R.id.total_odd);
         validate = rootView.findViewById(R.id.btn_validate);
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         View blank = rootView.findViewById(R.id.blank);
         View total_odd_parent = rootView.findViewById(R.id.total_odd_parent);
 
@@ -113,9 +113,7 @@ public class BetGenResultsFragment extends BaseFragment {
 
         // Sorts games in place by kickoff time, so list positions and the games field share one
         // order. The item click handler relies on that shared order.
-        Collections.sort(games, (lhs, rhs) -> {
-            RemoteTicketPrediction o1 = (RemoteTicketPrediction) lhs;
-            RemoteTicketPrediction o2 = (RemoteTicketPrediction) rhs;
+        Collections.sort(games, (o1, o2) -> {
             Long ts_1 = AppUtils.getTSFromDateString(o1.match.match_date, o1.match.match_time);
             Long ts_2 = AppUtils.getTSFromDateString(o2.match.match_date, o2.match.match_time);
             return ts_1.compareTo(ts_2);

@@ -2,6 +2,7 @@ package com.evvirio.paradigm.app.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initInterface();
 
-        RelativeLayout adsLayout = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        RelativeLayout adsLayout = rootView.findViewById(R.id.footer_banner);
         if (adsLayout != null) {
             try {
                 SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(12), adsLayout);
@@ -76,9 +77,9 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
         // Without games, no view is bound and no handlers are attached.
         if (games == null) return;
 
-        total_odd = (TextView) rootView.findViewById(R.id.total_odd);
+        total_odd = rootView.findViewById(R.id.total_odd);
         validate = rootView.findViewById(R.id.btn_validate);
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
 
         initTotalOdd();
         initList();
@@ -110,7 +111,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
                 final Dialog theDialog = dialog.create();
                 theDialog.setCancelable(true);
                 // A transparent window background lets the popup layout draw its own shape.
-                theDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                theDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogView.findViewById(R.id.btn_later).setOnClickListener(view1 -> {
                     theDialog.cancel();
                 });
@@ -146,9 +147,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
             prediction.match.fillData();
         }
         // Sorts games in place by kickoff time, the same order the list positions use.
-        Collections.sort(games, (lhs, rhs) -> {
-            RemoteTicketPrediction o1 = (RemoteTicketPrediction) lhs;
-            RemoteTicketPrediction o2 = (RemoteTicketPrediction) rhs;
+        Collections.sort(games, (o1, o2) -> {
             Long ts_1 = AppUtils.getTSFromDateString(o1.match.match_date, o1.match.match_time);
             Long ts_2 = AppUtils.getTSFromDateString(o2.match.match_date, o2.match.match_time);
             return ts_1.compareTo(ts_2);

@@ -135,7 +135,7 @@ public class MyTicketsFragment extends BaseFragment {
             }
         }
 
-        ListView list = (ListView) rootView.findViewById(R.id.list);
+        ListView list = rootView.findViewById(R.id.list);
 
         TicketsAdapter adapter = new TicketsAdapter(GlobalSingleton.activity, 0, tickets);
         adapter.setDeleteListener(ticket -> {
@@ -164,7 +164,7 @@ public class MyTicketsFragment extends BaseFragment {
 
                     view.findViewById(R.id.btn_submit).setOnClickListener((e) -> {
 
-                        CheckBox dont_ask_again = (CheckBox) view.findViewById(R.id.check_again);
+                        CheckBox dont_ask_again = view.findViewById(R.id.check_again);
 
                         // The ticket is removed from the list before the remote delete is started,
                         // so the row disappears without waiting for the server.
@@ -209,11 +209,11 @@ public class MyTicketsFragment extends BaseFragment {
         });
     }
 
-    private ArrayList<RemoteTicketPrediction> getArrayList(RemoteTicket enc_ticket){
+    private ArrayList<RemoteTicketPrediction> getArrayList(RemoteTicket ticket){
 
         ArrayList<RemoteTicketPrediction> result = new ArrayList<>();
 
-        for(RemoteTicketPrediction prediction:enc_ticket.games){
+        for(RemoteTicketPrediction prediction:ticket.games){
 
             result.add(prediction);
         }

@@ -79,17 +79,17 @@ public class RemoteLeagueAdapter extends ArrayAdapter<RemoteLeague> {
      */
     private void handleFavourite(View convertView, int position) {
         final RemoteLeague league = getItem(position);
-        final ImageView table_btn = convertView.findViewById(R.id.star);
+        final ImageView star_btn = convertView.findViewById(R.id.star);
 
         // Settings may still be null if loading in the constructor returned nothing, so they are
         // fetched again before use.
         loadUserSettings();
-        refreshFavorite(convertView, league, table_btn);
+        refreshFavorite(convertView, league, star_btn);
 
         // A league the server marks favourite counts as a favourite until the user first touches
         // it. After that only the local setting counts, so the first tap on such a league
         // unfavourites it.
-        table_btn.setOnClickListener(v -> {
+        star_btn.setOnClickListener(v -> {
             if (!settings.isFavorite(Long.parseLong(league.league_id))) {
                 if (league.league_favorite == 1) {
                     if (!settings.isTouched(Long.parseLong(league.league_id))) {
@@ -116,19 +116,19 @@ public class RemoteLeagueAdapter extends ArrayAdapter<RemoteLeague> {
      * Must decide the star the same way as the click handler above, or the icon and the stored
      * state will disagree.
      */
-    private void refreshFavorite(View convertView, RemoteLeague league, ImageView table_btn) {
+    private void refreshFavorite(View convertView, RemoteLeague league, ImageView star_btn) {
         if (!settings.isFavorite(Long.parseLong(league.league_id))) {
             if (league.league_favorite == 1) {
                 if (!settings.isTouched(Long.parseLong(league.league_id))) {
-                    table_btn.setImageResource(R.drawable.star_full);
+                    star_btn.setImageResource(R.drawable.star_full);
                 } else{
-                    table_btn.setImageResource(R.drawable.star_empty);
+                    star_btn.setImageResource(R.drawable.star_empty);
                 }
             } else {
-                table_btn.setImageResource(R.drawable.star_empty);
+                star_btn.setImageResource(R.drawable.star_empty);
             }
         } else {
-            table_btn.setImageResource(R.drawable.star_full);
+            star_btn.setImageResource(R.drawable.star_full);
         }
     }
 

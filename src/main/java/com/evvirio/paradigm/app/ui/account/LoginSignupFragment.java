@@ -97,12 +97,12 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     private void doLogin() {
-        String login = user.getText().toString();
+        String username = user.getText().toString();
         String password = pass.getText().toString();
 
         // Both fields need at least 4 characters. The message says "over 4", but exactly 4 is
         // accepted.
-        if (login.length() < 4 || password.length() < 4) {
+        if (username.length() < 4 || password.length() < 4) {
             Toast.makeText(getActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
             return;
         }
@@ -111,7 +111,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         JSONObject o = new JSONObject();
         try {
             o.put("function", "signin");
-            o.put("user", login);
+            o.put("user", username);
             o.put("pass", password);
         } catch (Exception e) {
         }
@@ -156,11 +156,11 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     private void doSignUp() {
-        String login = user.getText().toString();
+        String username = user.getText().toString();
         String password = pass.getText().toString();
         String password2 = pass2.getText().toString();
 
-        if (login.length() < 4 || password.length() < 4) {
+        if (username.length() < 4 || password.length() < 4) {
             Toast.makeText(getActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
             return;
         }
@@ -176,7 +176,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
             // Sign-up also sends the device serial along with the credentials.
             o.put("serial", Build.SERIAL);
             o.put("function", "register");
-            o.put("user", login);
+            o.put("user", username);
             o.put("pass", password);
         } catch (Exception e) {
         }

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MyAccountFragment extends BaseAccountFragment implements View.OnClickListener {
     View parent;
-    TextView title, bt1, bt2, restore;
+    TextView title, resetButton, logoutButton, restore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -31,11 +31,11 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
         parent = rootView.findViewById(R.id.parent);
         title = rootView.findViewById(R.id.title);
-        bt1 = rootView.findViewById(R.id.reset);
-        bt2 = rootView.findViewById(R.id.logout);
+        resetButton = rootView.findViewById(R.id.reset);
+        logoutButton = rootView.findViewById(R.id.logout);
 
-        bt1.setOnClickListener(view -> resetPass());
-        bt2.setOnClickListener(view -> logout());
+        resetButton.setOnClickListener(view -> resetPass());
+        logoutButton.setOnClickListener(view -> logout());
 
         // fill my acc data
         fillTextUser();
