@@ -38,8 +38,8 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
 
         final RemoteGameSimple item = getItem(position);
 
-        TextView txt_league = (TextView) convertView.findViewById(R.id.txt_league);
-        TextView txt_day = (TextView) convertView.findViewById(R.id.txt_day);
+        TextView txt_league = convertView.findViewById(R.id.txt_league);
+        TextView txt_day = convertView.findViewById(R.id.txt_day);
         View parent_league = convertView.findViewById(R.id.parent_league);
 
         txt_league.setText(item.league);
@@ -64,14 +64,14 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
 
         convertView.findViewById(R.id.total_odd).setVisibility(View.GONE);
 
-        TextView team_1 = (TextView) convertView.findViewById(R.id.team_1);
-        TextView team_2 = (TextView) convertView.findViewById(R.id.team_2);
-        TextView txt_score_1 = (TextView) convertView.findViewById(R.id.score_1);
-        TextView txt_score_2 = (TextView) convertView.findViewById(R.id.score_2);
-        TextView txt_hour = (TextView) convertView.findViewById(R.id.hour);
-        TextView txt_min = (TextView) convertView.findViewById(R.id.minute);
-        TextView txt_live = (TextView) convertView.findViewById(R.id.txt_ft);
-        final ImageView img_status = (ImageView) convertView.findViewById(R.id.img_status);
+        TextView team_1 = convertView.findViewById(R.id.team_1);
+        TextView team_2 = convertView.findViewById(R.id.team_2);
+        TextView txt_score_1 = convertView.findViewById(R.id.score_1);
+        TextView txt_score_2 = convertView.findViewById(R.id.score_2);
+        TextView txt_hour = convertView.findViewById(R.id.hour);
+        TextView txt_min = convertView.findViewById(R.id.minute);
+        TextView txt_live = convertView.findViewById(R.id.txt_ft);
+        final ImageView img_status = convertView.findViewById(R.id.img_status);
 
         // The title must contain " - ". Without it, index 1 throws and the whole row fails; a
         // hyphen inside a team name stays in that name.
@@ -87,8 +87,8 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
         }
 
 
-        TextView percent_1 = (TextView)convertView.findViewById(R.id.percent_1);
-        TextView percent_2 = (TextView)convertView.findViewById(R.id.percent_2);
+        TextView percent_1 = convertView.findViewById(R.id.percent_1);
+        TextView percent_2 = convertView.findViewById(R.id.percent_2);
         percent_1.setText(nCont.getShortLabelByProviderCode(item.ref_match_odd).toUpperCase());
         percent_2.setText(item.odd);
 
@@ -144,8 +144,8 @@ public class RemoteSimpleGamesAdapter extends ArrayAdapter<RemoteGameSimple> {
         }
 
 
-        final ImageView img_1 = (ImageView) convertView.findViewById(R.id.img_1);
-        final ImageView img_2 = (ImageView) convertView.findViewById(R.id.img_2);
+        final ImageView img_1 = convertView.findViewById(R.id.img_1);
+        final ImageView img_2 = convertView.findViewById(R.id.img_2);
 
 
 

@@ -152,8 +152,7 @@ public class SharedPrefsHandler {
     public static JSONObject createNewSettings() throws JSONException {
         UserSettings settings = new UserSettings();
         Gson gson = new GsonBuilder().create();
-        JSONObject result = new JSONObject(gson.toJson(settings));
-        return result;
+        return new JSONObject(gson.toJson(settings));
     }
 
     public static void saveUserSettings(JSONObject jsonobj, Context ctx){

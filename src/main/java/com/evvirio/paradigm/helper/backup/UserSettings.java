@@ -30,26 +30,26 @@ public class UserSettings {
 
 
     /**
-     * Removes every copy of t; a t that is missing leaves the list as it is.
+     * Removes every copy of leagueId; a leagueId that is missing leaves the list as it is.
      */
-    public void expandLeague(long t){
+    public void expandLeague(long leagueId){
         if(collapsed_leagues==null) collapsed_leagues=new long[0];
 
-        long[] new_collapsed_leagues2 = new long[collapsed_leagues.length];
+        long[] new_collapsed_leagues = new long[collapsed_leagues.length];
         int index =0;
         for(long collapsed_league : collapsed_leagues){
-            if(collapsed_league == t) continue;
-            else new_collapsed_leagues2[index++] = collapsed_league;
+            if(collapsed_league == leagueId) continue;
+            else new_collapsed_leagues[index++] = collapsed_league;
         }
 
-        collapsed_leagues = Arrays.copyOf(new_collapsed_leagues2, index);
+        collapsed_leagues = Arrays.copyOf(new_collapsed_leagues, index);
 
     }
 
-    public boolean isTouched(long l){
+    public boolean isTouched(long leagueId){
         if(touched_leagues==null) touched_leagues = new long[0];
         for(long t : touched_leagues){
-            if(t==l){
+            if(t==leagueId){
                 return true;
             }
         }
@@ -60,7 +60,7 @@ public class UserSettings {
      * Appends without checking for duplicates. The value is cast to int before being stored, so
      * ids outside the int range change.
      */
-    public void touchLeague(long l){
+    public void touchLeague(long leagueId){
         if(touched_leagues==null) touched_leagues = new long[0];
 
         long[] newTouched = new long[touched_leagues.length+1];
@@ -69,17 +69,17 @@ public class UserSettings {
         for(long t : touched_leagues){
             newTouched[index++] = t;
         }
-        newTouched[index] = (int)l;
+        newTouched[index] = (int)leagueId;
 
         touched_leagues = newTouched;
 
     }
 
     /**
-     * Appends even when t is already present (expandLeague removes every copy), and ids are
+     * Appends even when leagueId is already present (expandLeague removes every copy), and ids are
      * narrowed to int, just as in touchLeague.
      */
-    public void collapseLeague(long t){
+    public void collapseLeague(long leagueId){
         if(collapsed_leagues==null) collapsed_leagues = new long[0];
         //todo check if it already exists
         long[] new_collapsed_leagues = new long[collapsed_leagues.length+1];
@@ -88,15 +88,14 @@ public class UserSettings {
         for(long collapsed_league : collapsed_leagues){
             new_collapsed_leagues[index++] = collapsed_league;
         }
-        new_collapsed_leagues[index] = (int)t;
+        new_collapsed_leagues[index] = (int)leagueId;
 
         collapsed_leagues = new_collapsed_leagues;
     }
 
     public String toJSON(){
         Gson gson = new GsonBuilder().create();
-        String jstring =  gson.toJson(this);
-        return jstring;
+        return gson.toJson(this);
     }
 
     @Override
@@ -109,10 +108,10 @@ public class UserSettings {
                 '}';
     }
 
-    public boolean isFavorite(long l){
+    public boolean isFavorite(long leagueId){
         if(favorite_leagues==null) favorite_leagues = new long[0];
         for(long f : favorite_leagues){
-            if(f==l){
+            if(f==leagueId){
                 return true;
             }
         }
@@ -123,9 +122,9 @@ public class UserSettings {
      * Adds the id only if it is absent, so favorite_leagues holds no duplicates added through this
      * method.
      */
-    public void setFavorite(long l){
+    public void setFavorite(long leagueId){
         if(favorite_leagues==null) favorite_leagues = new long[0];
-        if(isFavorite(l)){
+        if(isFavorite(leagueId)){
             return;
         }else{
             //add
@@ -134,7 +133,7 @@ public class UserSettings {
             for(long t : favorite_leagues){
                 newFavorites[index++] = t;
             }
-            newFavorites[index] = l;
+            newFavorites[index] = leagueId;
 
             favorite_leagues = newFavorites;
         }
@@ -145,16 +144,16 @@ public class UserSettings {
      * Removes the id only if it is present. Because of the duplicate-free rule above, exactly one
      * slot is freed.
      */
-    public void setUnfavorite(long l){
+    public void setUnfavorite(long leagueId){
         if(favorite_leagues==null) favorite_leagues = new long[0];
-        if(!isFavorite(l)){
+        if(!isFavorite(leagueId)){
             return;
         }else{
             //remove
             long[] newFavorites = new long[favorite_leagues.length-1];
             int index=0;
             for(long t : favorite_leagues){
-                if(t==l) continue;
+                if(t==leagueId) continue;
                 else newFavorites[index++] = t;
             }
             favorite_leagues = newFavorites;
