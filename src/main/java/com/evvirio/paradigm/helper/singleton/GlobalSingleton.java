@@ -79,19 +79,19 @@ public class GlobalSingleton {
 		ArrayList<Integer> availableProviders = new ArrayList<Integer>();
 		availableProviders.add(PROVIDER_ADMOB);
 
-		if (!availableProviders.contains(new Integer(newProvider)) ) {
+		if (!availableProviders.contains(newProvider) ) {
 			newProvider = DEFAULT_PROVIDER;
 		}
 
 		// Uses a different preferences file from PREFS_NAME, so the key must be read back from the
 		// same file.
-		context.getSharedPreferences("fgwr4t6566678w",0).edit()
+		context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).edit()
 				.putInt("key_ads_provides", newProvider).apply();
 	}
 
 	public static int getCurrentAdsProvider(Context context) {
 		// Returns DEFAULT_PROVIDER until a provider has been saved.
-		return context.getSharedPreferences("fgwr4t6566678w",0).getInt("key_ads_provides", DEFAULT_PROVIDER);
+		return context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getInt("key_ads_provides", DEFAULT_PROVIDER);
 	}
 
 
@@ -341,7 +341,7 @@ public class GlobalSingleton {
 	public static void setIntPersistant(int data, String key, Context context) {
 		// The first call caches the preferences handle; later calls ignore their context argument.
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, data);
@@ -351,14 +351,14 @@ public class GlobalSingleton {
 
 	public static int getIntPersistant(String key, Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return prefs.getInt(key, 0);
 	}
 
 	public static void setStringPersistant(String data, String key, Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, data);
@@ -369,7 +369,7 @@ public class GlobalSingleton {
 
 	public static String getStringPersistant(String key, Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		// Returns "" when the key is absent; use the three-argument overload for another default.
 		return prefs.getString(key, "");
@@ -377,21 +377,21 @@ public class GlobalSingleton {
 
 	public static String getStringPersistant(String key, Context context, String default_value) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return prefs.getString(key, default_value);
 	}
 
 	public static long getLongPersistent(String key, Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		return prefs.getLong(key, 0);
 	}
 
 	public static void setLongPersistant(long value, String key, Context context) {
 		if (prefs == null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, 0);
+			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(key, value);
@@ -399,11 +399,7 @@ public class GlobalSingleton {
 	}
 
 		private static String getUUID() {
-			String micro_id = "";
-			micro_id = Build.SERIAL;
-			String cp = micro_id;
-			cp = md5(cp);
-			return cp;
+			return md5(Build.SERIAL);
 		}
 
 		/**

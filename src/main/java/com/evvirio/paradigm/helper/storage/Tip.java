@@ -205,11 +205,11 @@ public class Tip{
                 SimpleDateFormat postFormater = new SimpleDateFormat("dd MMMM yyyy");
                 postFormater.setTimeZone( tz );
 
-                TimeZone gmtTime = TimeZone.getTimeZone("Europe/Bucharest");
+                TimeZone bucharestTimeZone = TimeZone.getTimeZone("Europe/Bucharest");
 
                 // Raw offsets ignore daylight saving; a device on UTC+2 gives 0 shift, one on
                 // UTC+0 gives -2 hours.
-                long deltaFromWS = TimeZone.getDefault().getRawOffset() - gmtTime.getRawOffset();
+                long deltaFromWS = TimeZone.getDefault().getRawOffset() - bucharestTimeZone.getRawOffset();
                 // shift by the difference between the device and Bucharest raw offsets
                 long newTimestamp = timestamp + deltaFromWS;
 
@@ -232,7 +232,7 @@ public class Tip{
         }
 
         // a type already set above football is kept as it is
-        if ( sportType > 1 ) {
+        if ( sportType > TYPE_FOOTBALL ) {
             return sportType;
         }
 

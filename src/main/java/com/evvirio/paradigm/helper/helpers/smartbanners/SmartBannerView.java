@@ -111,7 +111,7 @@ public class SmartBannerView {
 
             // The provider code decides which ad SDK fills the "admob" slot. Codes 2, 3 and 4 are
             // handled explicitly; any other value falls through to Google AdMob.
-            if (GlobalSingleton.getCurrentAdsProvider(context) == 2) {
+            if (GlobalSingleton.getCurrentAdsProvider(context) == GlobalSingleton.PROVIDER_APPLOVIN) {
                 AppLovinAdSize adSize = AppLovinAdSize.BANNER;
                 if (AppLovinSdkUtils.isTablet(context)) {
                     adSize = AppLovinAdSize.LEADER;
@@ -120,14 +120,14 @@ public class SmartBannerView {
                 // The view needs an id before ConstraintSet can refer to it in connect().
                 view.setId(ViewCompat.generateViewId());
 
-                ConstraintLayout ad_banner_cell_cl = (ConstraintLayout) banner.view.findViewById(R.id.ad_banner_cell_cl);
+                ConstraintLayout ad_banner_cell_cl = banner.view.findViewById(R.id.ad_banner_cell_cl);
                 ad_banner_cell_cl.removeAllViews();
                 ad_banner_cell_cl.addView(view);
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone(ad_banner_cell_cl);
                 // Side 4 is BOTTOM in ConstraintSet, so the ad view is pinned to the bottom of the
                 // cell.
-                constraintSet.connect(view.getId(), 4, R.id.ad_banner_cell_cl, 4, 0);
+                constraintSet.connect(view.getId(), ConstraintSet.BOTTOM, R.id.ad_banner_cell_cl, ConstraintSet.BOTTOM, 0);
                 constraintSet.applyTo(ad_banner_cell_cl);
 
                 view.loadNextAd();
@@ -143,7 +143,7 @@ public class SmartBannerView {
                         Toast.makeText(context, "AppLovin Error Code (Banner): " + i, Toast.LENGTH_LONG).show();
                     }
                 });
-            } else if (GlobalSingleton.getCurrentAdsProvider(context) == 3) {
+            } else if (GlobalSingleton.getCurrentAdsProvider(context) == GlobalSingleton.PROVIDER_APPLOVIN_MAX) {
                 final MaxAdView adView = new MaxAdView("MaxAdView", context);
 
                 adView.setListener(new MaxAdViewAdListener() {
@@ -221,10 +221,10 @@ public class SmartBannerView {
 
                 // Load the ad
                 adView.loadAd();
-            } else if (GlobalSingleton.getCurrentAdsProvider(context) == 4) {
+            } else if (GlobalSingleton.getCurrentAdsProvider(context) == GlobalSingleton.PROVIDER_UNITY) {
                 UnityAds.initialize(context, GlobalSingleton.unityGameID, null, GlobalSingleton.getUnityTestMode(), true);
-                UnityBannerSize mPaidBannersSize = new UnityBannerSize(320, 50);
-                BannerView bottomBanner = new BannerView(context, "Banner_Android", mPaidBannersSize);
+                UnityBannerSize bannerSize = new UnityBannerSize(320, 50);
+                BannerView bottomBanner = new BannerView(context, "Banner_Android", bannerSize);
                 class UnityBannerListener implements BannerView.IListener {
 
                     @Override
@@ -251,7 +251,7 @@ public class SmartBannerView {
                 }
                 bottomBanner.setListener(new UnityBannerListener());
 
-                ViewGroup container = (ViewGroup) banner.view.findViewById(R.id.ad_banner_cell);
+                ViewGroup container = banner.view.findViewById(R.id.ad_banner_cell);
                 container.removeAllViews();
                 container.addView(bottomBanner);
                 bottomBanner.load();

@@ -90,7 +90,7 @@ public class BaseActivity extends FragmentActivity  {
     public void initInterstitialAds() {
 
 
-        if(GlobalSingleton.getCurrentAdsProvider(this)==2){
+        if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_APPLOVIN){
             // Provider 2 asks for a load here and again after the listeners are set.
             loadNewInterstitialAd();
 
@@ -120,7 +120,7 @@ public class BaseActivity extends FragmentActivity  {
             loadNewInterstitialAd();
 
         }
-        else if(GlobalSingleton.getCurrentAdsProvider(this)==3){
+        else if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_APPLOVIN_MAX){
 
 
             interstitialAd = new MaxInterstitialAd("YOUR_MAX_AD_UNIT_ID", this );
@@ -137,7 +137,7 @@ public class BaseActivity extends FragmentActivity  {
             interstitialAd.loadAd();
 
         }
-        else if(GlobalSingleton.getCurrentAdsProvider(this)==4){
+        else if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_UNITY){
             loadNewInterstitialAd();
         }
         else {
@@ -189,7 +189,7 @@ public class BaseActivity extends FragmentActivity  {
      */
     public void loadNewInterstitialAd() {
 
-        if(GlobalSingleton.getCurrentAdsProvider(this)==2){
+        if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_APPLOVIN){
             AppLovinSdk.getInstance(getApplicationContext()).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd ad) {
@@ -203,9 +203,9 @@ public class BaseActivity extends FragmentActivity  {
                 }
             });
 
-        }else if(GlobalSingleton.getCurrentAdsProvider(this)==3) {
+        }else if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_APPLOVIN_MAX) {
             interstitialAd.loadAd();
-        }else if(GlobalSingleton.getCurrentAdsProvider(this)==4) {
+        }else if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_UNITY) {
 
             class UnityAdsListener implements IUnityAdsListener {
                 @Override
@@ -284,7 +284,7 @@ public class BaseActivity extends FragmentActivity  {
      * new load and returns false. Provider 4 only returns false and never reloads here.
      */
     private boolean showInterstitialAdNonConditioned() {
-        if(GlobalSingleton.getCurrentAdsProvider(this)==2){
+        if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_APPLOVIN){
             // applovinInterstitialAd, interstitialAd and mInterstitialAd are set only by
             // initInterstitialAds for their own provider, so that call must come first and the
             // provider must not change afterwards.
@@ -296,13 +296,13 @@ public class BaseActivity extends FragmentActivity  {
                 loadNewInterstitialAd();
 
             }
-        }else if(GlobalSingleton.getCurrentAdsProvider(this)==3){
+        }else if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_APPLOVIN_MAX){
             if(interstitialAd.isReady()){
                 interstitialAd.showAd();
                 return true;
             }else loadNewInterstitialAd();
 
-        }else if(GlobalSingleton.getCurrentAdsProvider(this)==4){
+        }else if(GlobalSingleton.getCurrentAdsProvider(this)==GlobalSingleton.PROVIDER_UNITY){
             if(UnityAds.isReady("Interstitial_Android")) {
                 UnityAds.show(this, "Interstitial_Android");
                 return true;

@@ -159,21 +159,21 @@ public class BaseFragment extends Fragment {
         }
 
         try {
-            getView().findViewById(R.id.menu).setOnClickListener((View.OnClickListener) view -> {
+            getView().findViewById(R.id.menu).setOnClickListener(view -> {
                 getBaseActivity().showSideMenu();
             });
         } catch (Exception e) {
         }
 
         try {
-            getView().findViewById(R.id.settings).setOnClickListener((View.OnClickListener) view -> {
+            getView().findViewById(R.id.settings).setOnClickListener(view -> {
                 initSettings();
             });
         } catch (Exception e) {
         }
 
         try {
-            getView().findViewById(R.id.info).setOnClickListener((View.OnClickListener) view -> {
+            getView().findViewById(R.id.info).setOnClickListener(view -> {
                 initInfo();
             });
         } catch (Exception e) {
