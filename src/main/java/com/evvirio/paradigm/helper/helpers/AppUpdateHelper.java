@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -102,9 +103,9 @@ public class AppUpdateHelper {
         if (settings == null || context == null) return;
         int apkVersionDeltaAllowed = -1;
         int apkVersionNoticeDelta = -1;
-        long current_apk_version = -1;
+        long serverApkVersion = -1;
         try {
-            current_apk_version = settings.getInt("current_apk_version");
+            serverApkVersion = settings.getInt("current_apk_version");
             apkVersionDeltaAllowed = settings.getInt("apk_version_delta_allowed");
             apkVersionNoticeDelta = settings.getInt("apk_version_notice_delta");
         } catch (JSONException e) {
@@ -112,14 +113,14 @@ public class AppUpdateHelper {
         }
 
         // -1 doubles as "missing" because a failing getInt leaves the remaining fields at -1.
-        if (current_apk_version == -1) return;
+        if (serverApkVersion == -1) return;
         if (apkVersionDeltaAllowed == -1) return;
         if (apkVersionNoticeDelta == -1) return;
 
         long currentVersion = getCurrentLocalAPKVersion(context);
         if (currentVersion == -1) return;
 
-        if (current_apk_version - currentVersion >= apkVersionDeltaAllowed) {
+        if (serverApkVersion - currentVersion >= apkVersionDeltaAllowed) {
             long currentEntries = numberOfEntriesWithAPKVersion(currentVersion, context);
             if (currentEntries >= apkVersionNoticeDelta) {
                 displayAPKUpdateNotice(context);
@@ -140,7 +141,7 @@ public class AppUpdateHelper {
 
             AlertDialog dialog = builder.create();
             dialog.setCancelable(true);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             view.findViewById(R.id.btn_later).setOnClickListener(v -> {
                 // "Later" resets the count to 1, postponing the next notice by the notice delta.
@@ -170,7 +171,6 @@ public class AppUpdateHelper {
      */
     private static long numberOfEntriesWithAPKVersion(long version, Context context) {
         JSONObject obj = getEntriesJSON(context);
-        long result = 0;
         try {
             long apk_version = obj.getInt("apk_version");
             int entries = obj.getInt("entries");
@@ -180,7 +180,7 @@ public class AppUpdateHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return result;
+        return 0;
     }
 
     /**

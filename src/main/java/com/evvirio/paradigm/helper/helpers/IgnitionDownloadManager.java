@@ -20,18 +20,18 @@ public class IgnitionDownloadManager {
         void finishedDownload(Response response);
     }
 
-    public void downloadFromPaths(String[] paths, Context act, OnDownloadListener listener) {
+    public void downloadFromPaths(String[] paths, Context context, OnDownloadListener listener) {
         // The flag is an instance field, so overlapping calls on one instance share it.
         downloaded = false;
         // first try
-        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(act);
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(context);
         // A first answer arriving after the timeout has started the fallback is dropped, so the
         // listener fires once.
         StringRequest request = new StringRequest(Request.Method.GET, paths[0], response -> {
             if (!downloaded) listener.finishedDownload(new Response(response, 0, null));
             downloaded = true;
         }, error -> {
-            if (!downloaded) downloadDelayed(act,paths[1], listener);
+            if (!downloaded) downloadDelayed(context,paths[1], listener);
             downloaded = true;
         });
         requestQueue.add(request);
@@ -39,7 +39,7 @@ public class IgnitionDownloadManager {
         Handler handler = new Handler();
         handler.postDelayed(() -> {
             if(!this.downloaded){
-                downloadDelayed(act,paths[1], listener);
+                downloadDelayed(context,paths[1], listener);
             }
             downloaded = true;
         }, 5000);
@@ -48,8 +48,8 @@ public class IgnitionDownloadManager {
     /**
      * Fallback request; tryCount 1 marks it, and failure reports err with a null body.
      */
-    private void downloadDelayed(Context act, String path, OnDownloadListener listener){
-        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(act);
+    private void downloadDelayed(Context context, String path, OnDownloadListener listener){
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(context);
         StringRequest request = new StringRequest(Request.Method.GET, path, response -> {
             listener.finishedDownload(new Response(response, 1, null));
         }, error -> {
@@ -61,8 +61,8 @@ public class IgnitionDownloadManager {
 
     public class Response{
 
-        public Response(String b, int tryCount, String err){
-            this.body = b;
+        public Response(String body, int tryCount, String err){
+            this.body = body;
             this.tryCount = tryCount;
             this.err = err;
         }

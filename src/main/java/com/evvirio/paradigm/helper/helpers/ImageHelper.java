@@ -62,10 +62,10 @@ public class ImageHelper {
         if (name.length() == 0) return null;
         name = name.toLowerCase();
         try {
-            int r = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+            int resId = context.getResources().getIdentifier(name, "raw", context.getPackageName());
 
-            if (r != 0) {
-                InputStream rawIs = context.getResources().openRawResource(r);
+            if (resId != 0) {
+                InputStream rawIs = context.getResources().openRawResource(resId);
                 BufferedInputStream bufIs = new BufferedInputStream(rawIs);
                 Bitmap bm = BitmapFactory.decodeStream(bufIs);
                 bufIs.close();
@@ -73,9 +73,7 @@ public class ImageHelper {
                 if (width == DIMEN_ACTUAL) return bm;
 
                 // keep the aspect ratio while scaling to the requested width
-                bm = Bitmap.createScaledBitmap(bm, width, (int) (bm.getHeight() * ((float) width / bm.getWidth())), true);
-
-                return bm;
+                return Bitmap.createScaledBitmap(bm, width, (int) (bm.getHeight() * ((float) width / bm.getWidth())), true);
             }
         } catch (Exception e) {
             return null;

@@ -22,8 +22,8 @@ public class NotificationHandler {
      */
     static BaseActivity act;
 
-    public static void init(Activity _act) {
-        act = (BaseActivity) _act;
+    public static void init(Activity activity) {
+        act = (BaseActivity) activity;
         initNotifications();
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -71,14 +72,14 @@ public class RewardedVideoWrapper {
         double diff = currentTimeMillis - getLastTimeVideoViewed(ctx);
 
         //A video viewed within the last 60 minutes counts as displayed
-        if (diff < 3.6e+6) {
+        if (diff < DateUtils.HOUR_IN_MILLIS) {
             listener.adWasDisplayed();
             return;
         }
 
         // Each branch only starts loading an ad here. Showing it waits for the user to accept in
         // the popup, or for an automatic retry.
-        if (GlobalSingleton.getCurrentAdsProvider(ctx) == 2) {
+        if (GlobalSingleton.getCurrentAdsProvider(ctx) == GlobalSingleton.PROVIDER_APPLOVIN) {
             if (incentivizedInterstitial == null) {
                 incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(ctx);
             }
@@ -94,7 +95,7 @@ public class RewardedVideoWrapper {
                 });
             }
         }
-        else if (GlobalSingleton.getCurrentAdsProvider(ctx) == 3){
+        else if (GlobalSingleton.getCurrentAdsProvider(ctx) == GlobalSingleton.PROVIDER_APPLOVIN_MAX){
             if (rewardedAd == null) {
                 // The MAX ad and its listener are created once. That listener keeps the first
                 // caller's ctx and listener, so later calls report completion to the first
@@ -156,7 +157,7 @@ public class RewardedVideoWrapper {
             // loadAd runs on every call, even when an ad is already loaded.
             rewardedAd.loadAd();
         }
-        else if (GlobalSingleton.getCurrentAdsProvider(ctx) == 4) {
+        else if (GlobalSingleton.getCurrentAdsProvider(ctx) == GlobalSingleton.PROVIDER_UNITY) {
             // A new listener is added on each call and none is removed. One finished Unity ad can
             // therefore reach several earlier callbacks.
             loadUnityAd(ctx, listener);
@@ -271,11 +272,11 @@ public class RewardedVideoWrapper {
      * failed load.
      */
     private static boolean isVideoLoaded(Activity activity) {
-        if (GlobalSingleton.getCurrentAdsProvider(activity) == 2) {
+        if (GlobalSingleton.getCurrentAdsProvider(activity) == GlobalSingleton.PROVIDER_APPLOVIN) {
             return incentivizedInterstitial.isAdReadyToDisplay();
-        } else if (GlobalSingleton.getCurrentAdsProvider(activity) == 3) {
+        } else if (GlobalSingleton.getCurrentAdsProvider(activity) == GlobalSingleton.PROVIDER_APPLOVIN_MAX) {
             return rewardedAd.isReady();
-        }else if (GlobalSingleton.getCurrentAdsProvider(activity) == 4) {
+        }else if (GlobalSingleton.getCurrentAdsProvider(activity) == GlobalSingleton.PROVIDER_UNITY) {
             return UnityAds.isReady("Rewarded_Android");
         } else {
             return mRewardedVideoAd != null && mRewardedVideoAd.isLoaded();
@@ -305,12 +306,12 @@ public class RewardedVideoWrapper {
     }
 
     private static void displayVideoAd(Activity activity, RewardedVideoCallbacks callbacks) {
-        if (GlobalSingleton.getCurrentAdsProvider(activity) == 2) {
+        if (GlobalSingleton.getCurrentAdsProvider(activity) == GlobalSingleton.PROVIDER_APPLOVIN) {
             incentivizedInterstitial.show(activity, new AppLovinAdRewardListener() {
                 @Override
                 public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
                     // The full playback below may have counted this show already.
-                    if (System.currentTimeMillis() - getLastTimeVideoViewed(activity) >= 3.6e+6) {
+                    if (System.currentTimeMillis() - getLastTimeVideoViewed(activity) >= DateUtils.HOUR_IN_MILLIS) {
                         setVideoViewed(activity);
                         callbacks.adWasDisplayed();
                     }
@@ -343,10 +344,10 @@ public class RewardedVideoWrapper {
                 }
 
                 @Override
-                public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                    // b is true only when the video played fully. That counts as viewed even
+                public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+                    // fullyWatched is true only when the video played fully. That counts as viewed even
                     // without reward verification, once per show.
-                    if (b && System.currentTimeMillis() - getLastTimeVideoViewed(activity) >= 3.6e+6) {
+                    if (fullyWatched && System.currentTimeMillis() - getLastTimeVideoViewed(activity) >= DateUtils.HOUR_IN_MILLIS) {
                         setVideoViewed(activity);
                         callbacks.adWasDisplayed();
                     }
@@ -366,9 +367,9 @@ public class RewardedVideoWrapper {
                 }
             });
         }
-        else if (GlobalSingleton.getCurrentAdsProvider(activity) == 3) {
+        else if (GlobalSingleton.getCurrentAdsProvider(activity) == GlobalSingleton.PROVIDER_APPLOVIN_MAX) {
             rewardedAd.showAd();
-        } else if (GlobalSingleton.getCurrentAdsProvider(activity) == 4) {
+        } else if (GlobalSingleton.getCurrentAdsProvider(activity) == GlobalSingleton.PROVIDER_UNITY) {
             UnityAds.show(activity, "Rewarded_Android");
         } else {
             RewardedAdCallback adCallback = new RewardedAdCallback() {

@@ -99,7 +99,7 @@ public class SofaClickChecker {
 
         sendClick(context);
 
-        if (!isSofaIstalled(context)) {
+        if (!isSofaInstalled(context)) {
             setValidClickTimeNow(context);
             return true;
         }
@@ -129,7 +129,7 @@ public class SofaClickChecker {
         }
     }
 
-    public static boolean isSofaIstalled(Context context){
+    public static boolean isSofaInstalled(Context context){
         return isPackageInstalled("com.sofascore.results",context);
     }
 }

@@ -40,7 +40,7 @@ public class SofaClickJobService extends JobService {
 
         // Still inside the one-hour window after the click.
         if (tsDelta < SofaClickChecker.MAX_CHECK_TS){
-            if (SofaClickChecker.isSofaIstalled(context)){
+            if (SofaClickChecker.isSofaInstalled(context)){
                 // The click is invalidated before the install is reported. That way a later run
                 // falls into the timeout branch instead of reporting again.
                 SofaClickChecker.invalidateClick(context);

@@ -54,11 +54,11 @@ public class RateDialog extends Dialog {
         setContentView(R.layout.z_sy_rate_popup_b);
 
         final ImageView[] stars = {
-                (ImageView) findViewById(R.id.img_s1),
-                (ImageView) findViewById(R.id.img_s2),
-                (ImageView) findViewById(R.id.img_s3),
-                (ImageView) findViewById(R.id.img_s4),
-                (ImageView) findViewById(R.id.img_s5)
+                findViewById(R.id.img_s1),
+                findViewById(R.id.img_s2),
+                findViewById(R.id.img_s3),
+                findViewById(R.id.img_s4),
+                findViewById(R.id.img_s5)
         };
 
         // Draws zero stars, then keeps -1 so Submit waits for a star to be tapped.

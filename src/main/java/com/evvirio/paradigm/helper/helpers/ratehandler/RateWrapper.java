@@ -16,7 +16,7 @@ public class RateWrapper {
     /**
      * The prompt appears on the 7th counted call after the counter was last at 0.
      */
-    public static final int delta_opens_rate = 7;
+    public static final int DELTA_OPENS_RATE = 7;
 
     public static final int getRateCounter(Context context){
         return context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getInt("qwfertghyj35", 0);
@@ -36,7 +36,7 @@ public class RateWrapper {
         rateCounter +=1;
 
 
-        if (rateCounter == delta_opens_rate){
+        if (rateCounter == DELTA_OPENS_RATE){
             showRate(context);
 
             // The counter resets after showing, so the prompt repeats every 7 calls until the flag
@@ -52,7 +52,7 @@ public class RateWrapper {
 
 
     public static void showRate(Context context){
-        new com.evvirio.paradigm.helper.helpers.ratehandler.RateDialog(context).setListeners(new RateDialog.RateDialogListeners() {
+        new RateDialog(context).setListeners(new RateDialog.RateDialogListeners() {
             @Override
             public void onSubmit(int starCount) {
                 // Ratings of 4 or 5 stop future prompts and open the store page.
