@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
                             try {
                                 if (game.probabilities instanceof LinkedTreeMap) {
                                     String probRaw = gson.toJson(game.probabilities);
-                                    game.probability_data = gson.fromJson(probRaw.toString(), Probability.class);
+                                    game.probability_data = gson.fromJson(probRaw, Probability.class);
                                 }
                             } catch (Exception ignored) {
                             }

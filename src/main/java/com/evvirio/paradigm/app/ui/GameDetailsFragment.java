@@ -136,12 +136,11 @@ public class GameDetailsFragment extends BaseFragment {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("games");
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                        GsonBuilder gsonBuilder = new GsonBuilder();
-                        Gson gson = gsonBuilder.create();
+                        Gson gson = new GsonBuilder().create();
                         remoteGameEx = gson.fromJson(jsonObject.toString(), RemoteGameEx.class);
                         try {
                             if (remoteGameEx.statistics!=null && remoteGameEx.statistics instanceof ArrayList) {
-                                String str = gson.toJson(remoteGameEx.statistics).toString();
+                                String str = gson.toJson(remoteGameEx.statistics);
                                 remoteGameEx.statistics_data = gson.fromJson(str, Statistic[].class);
                             }
                         } catch (Exception ign){}
@@ -348,7 +347,6 @@ public class GameDetailsFragment extends BaseFragment {
 
             for (NomGameContainer nomGameContainer : tableRow) {
                 View cellOdd =  View.inflate(getActivity(), R.layout.cell_odd, null);
-                cellOdd.findViewById(R.id.parent_odd_1);
                 TextView txt_oddz_1 = cellOdd.findViewById(R.id.txt_oddz);
                 TextView txt_oddz_2 = cellOdd.findViewById(R.id.txt_oddz_2);
                 TextView txt_oddz_txt = cellOdd.findViewById(R.id.txt_oddz_txt);
@@ -363,8 +361,6 @@ public class GameDetailsFragment extends BaseFragment {
                     if (oddTree!=null) {
                         odd = (String) oddTree.get("odd");
                     } else {
-                        String fullString1 = oddsMap.toString();
-                        String fullString2 = nomGameContainer.code;
                         odd = "N/A";
                     }
                     txt_oddz_1.setText(nomGameContainer.title+ odd);

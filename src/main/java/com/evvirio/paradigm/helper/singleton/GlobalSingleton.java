@@ -203,7 +203,6 @@ public class GlobalSingleton {
 					public void onResponse(String response) {
 						// On success the same hash is sent again under the locally generated user
 						// id, only when logged in.
-						response.toString();
 						if(SharedPrefsHandler.isLoggedIn(activity)){
 							deleteTicketAsyncGeneratedUID(t);
 						}
@@ -211,7 +210,6 @@ public class GlobalSingleton {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				error.toString();
 			}
 		}) {
 			@Override
@@ -257,12 +255,10 @@ public class GlobalSingleton {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						response.toString();
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				error.toString();
 			}
 		}) {
 			@Override

@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity  {
             applovinInterstitialAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance( this ), this );
             applovinInterstitialAd.setAdLoadListener(new AppLovinAdLoadListener() {
                 @Override
-                public void adReceived(AppLovinAd ad) {String s = ad.toString();
+                public void adReceived(AppLovinAd ad) {
                 }
 
                 @Override
@@ -193,8 +193,6 @@ public class BaseActivity extends FragmentActivity  {
             AppLovinSdk.getInstance(getApplicationContext()).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd ad) {
-
-                    String s = ad.toString();
                 }
 
                 @Override
