@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the .aar dependencies listed by dependency:build-classpath and runs Debian's aapt,
-# which writes R.java for the app and every library package (see shared/BUILD.md).
+# which writes R.java for the app and every library package.
 set -euo pipefail
 base=$1
 target=$2

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (DESIGN.md section 7): answers every host on 127.0.0.1:80 and :443 from data.json.
+// Stand-in for the app's backend: answers every host on 127.0.0.1:80 and :443 from data.json.
 package com.evvirio.paradigm.stub;
 
 import com.google.gson.Gson;

@@ -86,7 +86,7 @@ public class SharedPrefsHandler {
     }
 
     /**
-     * @return arr[0]= userid, arr[1]=token, arr[2] = email, arr[3]=jarrransactions
+     * @return arr[0]= userid, arr[1]=token, arr[2] = email, arr[3]=transactions
      */
     public static String[] getSavedRemoteUserCredentials(Context ctx){
         SharedPreferences prefs = ctx.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE);

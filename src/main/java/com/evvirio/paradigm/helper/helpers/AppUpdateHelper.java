@@ -125,7 +125,7 @@ public class AppUpdateHelper {
             if (currentEntries >= apkVersionNoticeDelta) {
                 displayAPKUpdateNotice(context);
             }
-            // Counts this launch after the check, so the notice shows once the count reached
+            // Counts this launch after the check, so the notice shows once the count
             // reaches the threshold.
             setEntryCurrentAPK(context);
         }

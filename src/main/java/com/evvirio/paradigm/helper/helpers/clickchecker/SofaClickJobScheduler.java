@@ -44,7 +44,7 @@ public class SofaClickJobScheduler {
         JobScheduler  jobScheduler =
                 (JobScheduler) context.getSystemService( Context.JOB_SCHEDULER_SERVICE);
 
-        // Cancel by job jobId.
+        // Cancel by job id.
         for (JobInfo jobInfo :  jobScheduler.getAllPendingJobs()) {
             if (jobInfo.getId() == jobId) {
                 jobScheduler.cancel(jobId);
